@@ -133,7 +133,7 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
         float density  = outMetrics.density;
 
         int adWidth = (int) (outMetrics.widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(this, adWidth);
     }
 
     /**
@@ -627,7 +627,7 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
     class BackgroundColorPickerListener implements View.OnClickListener {
         public void onClick(View view) {
 
-            new AmbilWarnaDialog(Best_Photo_AddTextActivity.this, bgColor, new BackgroundColorListener()).d();
+            new AmbilWarnaDialog(Best_Photo_AddTextActivity.this, bgColor, new BackgroundColorListener()).show();
         }
         class BackgroundColorListener implements AmbilWarnaDialog.OnAmbilWarnaListener {
             public void onCancel(AmbilWarnaDialog dialog) {
@@ -648,7 +648,7 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
 
     class ShadowColorPickerListener implements View.OnClickListener {
         public void onClick(View view) {
-             new AmbilWarnaDialog(Best_Photo_AddTextActivity.this, shadowColor, new ShadowColorListener()).d();
+             new AmbilWarnaDialog(Best_Photo_AddTextActivity.this, shadowColor, new ShadowColorListener()).show();
         }
         class ShadowColorListener implements AmbilWarnaDialog.OnAmbilWarnaListener {
             public void onCancel(AmbilWarnaDialog dialog) {
@@ -661,7 +661,7 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
 
     class TextColorPickerListener implements View.OnClickListener {
         public void onClick(View view) {
-             new AmbilWarnaDialog(Best_Photo_AddTextActivity.this, textColor, new TextColorListener()).d();
+             new AmbilWarnaDialog(Best_Photo_AddTextActivity.this, textColor, new TextColorListener()).show();
           }
         class TextColorListener implements AmbilWarnaDialog.OnAmbilWarnaListener {
         public void onCancel(AmbilWarnaDialog dialog) {

@@ -351,7 +351,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                 pb.dismiss();
                 if (bitmap != null) {
                     try {
-                        mCameraView.c();
+                        mCameraView.stop();
                         mCameraView.setVisibility(View.INVISIBLE);
 
                         // isCaptured flips on each successful pass. A second completion only hides
@@ -517,7 +517,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             @Override
             public void onAdFailedToLoad(LoadAdError fulladsError) {
 
-                Log.i(TAG, fulladsError.c());
+                Log.i(TAG, fulladsError.getMessage());
                 mInterstitialAd = null;
 
             }
@@ -742,7 +742,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                 bgImage.setVisibility(View.VISIBLE);
                 subMainLayout.setBackgroundColor(Color.WHITE);
                 mCameraView.setVisibility(View.INVISIBLE);
-                mCameraView.c();
+                mCameraView.stop();
 
                 bgImage.setScaleType(ImageView.ScaleType.MATRIX);
                 bgImage.setImageBitmap(mBitmap);
@@ -801,7 +801,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                 return;
             }
             try {
-                mCameraView.c();
+                mCameraView.stop();
             } catch (Exception e) {
             }
 
@@ -862,7 +862,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                 return;
             }
             try {
-                mCameraView.c();
+                mCameraView.stop();
 
             } catch (Exception e) {
             }
@@ -892,7 +892,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             flipBtn.setVisibility(View.VISIBLE);
 
             // The 200 ms delay lets the returning screen settle before the camera is hidden and
-            // the c() call runs.
+            // the stop() call runs.
             new Handler().postDelayed(new Runnable() {
 
                 @Override
@@ -900,7 +900,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
                     try {
                         mCameraView.setVisibility(View.INVISIBLE);
-                        mCameraView.c();
+                        mCameraView.stop();
                     } catch (Exception e) {
                     }
                 }
@@ -914,10 +914,10 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
         // Asks for confirmation only when an unsaved image is on screen.
         if (hasImage) {
             AlertDialog.Builder builder = new AlertDialog.Builder(Best_Photo_HomeActivity.this);
-            builder.a("Do you want to go back without saving this image?");
-            builder.b("Yes", (dialog, which) -> finish());
-            builder.a("No", null);
-            AlertDialog alertDialog = builder.a();
+            builder.setMessage("Do you want to go back without saving this image?");
+            builder.setPositiveButton("Yes", (dialog, which) -> finish());
+            builder.setNegativeButton("No", null);
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         } else {
             finish();
@@ -954,7 +954,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             case R.id.gallary:
                 skiterase=isCaptured;
                 mCameraView.setVisibility(View.INVISIBLE);
-                mCameraView.c();
+                mCameraView.stop();
                 if (eraseOptionLay.getVisibility() == View.VISIBLE) {
                     if (eraseView != null)
                         eraseView.disableErase();
@@ -972,10 +972,10 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                 if (isCaptured || hasImage) {
 
                     AlertDialog.Builder retakeBuilder = new AlertDialog.Builder(Best_Photo_HomeActivity.this,R.style.AppDialogTheme);
-                    retakeBuilder.a("Do you want to retake camera image?");
-                    retakeBuilder.a(false);
-                    retakeBuilder.a("No", null);
-                    retakeBuilder.b("Yes", (dialogInterface, which) -> {
+                    retakeBuilder.setMessage("Do you want to retake camera image?");
+                    retakeBuilder.setCancelable(false);
+                    retakeBuilder.setNegativeButton("No", null);
+                    retakeBuilder.setPositiveButton("Yes", (dialogInterface, which) -> {
                         toggleCameraBtn.setVisibility(View.VISIBLE);
                         flipBtn.setVisibility(View.GONE);
 
@@ -990,7 +990,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                         isCaptured = false;
                         hasImage = false;
 
-                        mCameraView.b();
+                        mCameraView.start();
                         mCameraView.setVisibility(View.VISIBLE);
 
                         // The capture button is re-enabled 500 ms later, which gives the preview
@@ -1002,7 +1002,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                             }
                         }, 500);
                     });
-                    retakeBuilder.a().show();
+                    retakeBuilder.create().show();
                     return;
 
                 } else {
@@ -1021,10 +1021,10 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                     eraseParentLayout.removeAllViews();
                     subMainLayout.setBackgroundColor(Color.TRANSPARENT);
 
-                    // With no earlier capture, the press goes straight to d() on the camera view.
+                    // With no earlier capture, the press goes straight to takePicture() on the camera view.
                     // The captured JPEG comes back through the picture callback.
                     if (!isCaptured) {
-                        mCameraView.d();
+                        mCameraView.takePicture();
                         return;
                     }
 
@@ -1032,7 +1032,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                     subMainLayout.setBackgroundColor(Color.TRANSPARENT);
                     isCaptured = false;
                     hasImage = false;
-                    mCameraView.b();
+                    mCameraView.start();
                     mCameraView.setVisibility(View.VISIBLE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1201,7 +1201,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
         // The picture callback must be registered before any capture, or onPictureTaken would not
         // reach processCapturedJpeg.
-        mCameraView.a(createPictureCallback());
+        mCameraView.addCallback(createPictureCallback());
 
 
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.rl_main);
@@ -1372,7 +1372,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
                     try {
                         mCameraView.setVisibility(View.INVISIBLE);
-                        mCameraView.c();
+                        mCameraView.stop();
                     } catch (Exception e) {
                     }
                 }
@@ -1414,7 +1414,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
         if (!skiterase) {
             mCameraView.setVisibility(View.VISIBLE);
 
-            mCameraView.b();
+            mCameraView.start();
 
 
             // Runs once per instance. On Android Q and later, the facing is set to 0 and then to 1
@@ -1448,7 +1448,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
                         try {
                             mCameraView.setVisibility(View.INVISIBLE);
-                            mCameraView.c();
+                            mCameraView.stop();
                         } catch (Exception e) {
                         }
                     }
@@ -1470,7 +1470,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             // Remembers whether a capture existed, so onResume knows whether to restart the
             // preview.
             skiterase=isCaptured;
-            mCameraView.c();
+            mCameraView.stop();
         } catch (Exception e) {
         }
     }

@@ -66,15 +66,15 @@ public class Best_Photo_NotificationUtils extends BroadcastReceiver {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, id);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                     R.mipmap.ic_launcher));
-            builder.b(R.mipmap.ic_launcher);
-            builder.b(context.getResources().getString(R.string.app_name));
-            builder.a("Edit your photo in arab man using "+context.getResources().getString(R.string.app_name));
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentTitle(context.getResources().getString(R.string.app_name));
+            builder.setContentText("Edit your photo in arab man using "+context.getResources().getString(R.string.app_name));
             builder.setSound(alarmSound);
-            builder.a(1);
-            builder.a(true);
-            builder.a(System.currentTimeMillis());
-            builder.a(intent1);
-            Notification notification = builder.a();
+            builder.setPriority(1);
+            builder.setAutoCancel(true);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(intent1);
+            Notification notification = builder.build();
             mNotificationManager.notify(i, notification);
         } else {
             // Uses commit, not apply, so the reset is written before onReceive returns.

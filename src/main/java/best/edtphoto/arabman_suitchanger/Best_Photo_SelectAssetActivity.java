@@ -22,10 +22,11 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import c.b.a.b.c_2;
-import c.b.a.b.d_2;
-import c.b.a.b.e;
-import c.b.a.b.l.b_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -47,10 +48,10 @@ public class Best_Photo_SelectAssetActivity extends AbsListViewBaseActivity
      */
     public static String selectedFileName;
     SharedPreferences preferences;
-    c_2 options;
+    DisplayImageOptions options;
      ArrayList<String> imagePaths;
     PowerManager.WakeLock wakeLock;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ImageView backButton;
     private FrameLayout adContainer;
     BitmapFactory.Options bitmapOptions;
@@ -70,7 +71,7 @@ public class Best_Photo_SelectAssetActivity extends AbsListViewBaseActivity
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(this, adWidth);
     }
 
     public Best_Photo_SelectAssetActivity()
@@ -111,17 +112,17 @@ public class Best_Photo_SelectAssetActivity extends AbsListViewBaseActivity
      */
     private void initImageLoader()
     {
-        final c_2.b_2 optionsBuilder = new c_2.b_2();
-        optionsBuilder.b();
-        optionsBuilder.c();
-        optionsBuilder.a(Bitmap.Config.RGB_565);
-        optionsBuilder.a(new b_2(400));
-        final c_2 defaultOptions = optionsBuilder.a();
-        final e.b_2 configBuilder = new e.b_2(this.getApplicationContext());
-        configBuilder.a(new c.b.a.a.b.d.c_2());
-        configBuilder.a(defaultOptions);
-        final e config = configBuilder.a();
-        (this.imageLoader = d_2.b()).a(config);
+        final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheOnDisc();
+        optionsBuilder.resetViewBeforeLoading();
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        optionsBuilder.displayer(new FadeInBitmapDisplayer(400));
+        final DisplayImageOptions defaultOptions = optionsBuilder.build();
+        final ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this.getApplicationContext());
+        configBuilder.memoryCache(new WeakMemoryCache());
+        configBuilder.defaultDisplayImageOptions(defaultOptions);
+        final ImageLoaderConfiguration config = configBuilder.build();
+        (this.imageLoader = ImageLoader.getInstance()).init(config);
     }
 
     private void loadBanner() {
@@ -144,7 +145,7 @@ public class Best_Photo_SelectAssetActivity extends AbsListViewBaseActivity
         super.onCreate(b);
 
         this.setContentView(R.layout.best_photo_activity_select_asset);
-        MobileAds.a(this, initializationStatus -> {});
+        MobileAds.initialize(this, initializationStatus -> {});
         adContainer=findViewById(R.id.ad_view_container);
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner));
@@ -161,14 +162,14 @@ public class Best_Photo_SelectAssetActivity extends AbsListViewBaseActivity
         this.wakeLock.acquire();
         this.preferences = PreferenceManager.getDefaultSharedPreferences((Context)this);
         this.editor = this.preferences.edit();
-        final c_2.b_2 optionsBuilder = new c_2.b_2();
-        optionsBuilder.c(R.drawable.ic_stub);
-        optionsBuilder.a(R.drawable.ic_empty);
-        optionsBuilder.b(R.drawable.ic_error);
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        optionsBuilder.a(Bitmap.Config.RGB_565);
-        this.options = optionsBuilder.a();
+        final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageOnLoading(R.drawable.ic_stub);
+        optionsBuilder.showImageForEmptyUri(R.drawable.ic_empty);
+        optionsBuilder.showImageOnFail(R.drawable.ic_error);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisc(true);
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        this.options = optionsBuilder.build();
         // Sorting happens on the same list the adapter indexes, so grid positions match the sorted
         // order in onItemClick.
         try {
@@ -255,7 +256,7 @@ public class Best_Photo_SelectAssetActivity extends AbsListViewBaseActivity
                 imageView =  (ImageView) convertView;
             }
             final String decode = Uri.decode(Uri.fromFile(new File((String) imagePaths.get(n))).toString());
-            imageLoader.a(decode, imageView, options);
+            imageLoader.displayImage(decode, imageView, options);
             return (View)imageView;
         }
     }

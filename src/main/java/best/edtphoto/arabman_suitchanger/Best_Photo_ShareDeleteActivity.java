@@ -77,7 +77,7 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(this, adWidth);
     }
 
     private void loadBanner() {
@@ -99,7 +99,7 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.i(logTag, loadAdError.c());
+                        Log.i(logTag, loadAdError.getMessage());
                         // Clears the field so that showInterstitial does not show a stale ad.
                         interstitialAd = null;
                     }
@@ -183,7 +183,7 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
         setContentView(R.layout.best_photo_activity_share_delete);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         loadInterstitial();
-        MobileAds.a(this, initializationStatus -> {});
+        MobileAds.initialize(this, initializationStatus -> {});
         adContainer=findViewById(R.id.ad_view_container);
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner));
@@ -234,8 +234,8 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
             public void onClick(View v) {
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(Best_Photo_ShareDeleteActivity.this);
-                builder.a("Do you want to delete this image?");
-                builder.b("Yes", new DialogInterface.OnClickListener() {
+                builder.setMessage("Do you want to delete this image?");
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Toast.makeText(Best_Photo_ShareDeleteActivity.this, "Deleted", Toast.LENGTH_SHORT).show();
                         // A value above 29 is the same as 30 or higher, which matches the check in
@@ -249,8 +249,8 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
                         }
                     }
                 });
-                builder.a("No", null);
-                builder.c();
+                builder.setNegativeButton("No", null);
+                builder.show();
             }
         });
     }

@@ -12,10 +12,11 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import c.b.a.b.c_2;
-import c.b.a.b.d_2;
-import c.b.a.b.e;
-import c.b.a.b.l.b_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -34,7 +35,7 @@ public class Best_Photo_StickerGridActivity extends Activity {
     ArrayList<String> stickerPaths = new ArrayList<String>();
     ArrayList<String> stickerNames = new ArrayList<String>();
     GridView stickerGrid;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     /**
      * Static, so the caller can read the bitmap after this activity finishes. It keeps the full
      * decoded image in memory until it is replaced.
@@ -55,7 +56,7 @@ public class Best_Photo_StickerGridActivity extends Activity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(this, adWidth);
     }
     /**
      * If the directory is missing, listFiles returns null and the loop throws. The catch then
@@ -87,18 +88,18 @@ public class Best_Photo_StickerGridActivity extends Activity {
     }
 
     private void initImageLoader() {
-        final c_2.b_2 optionsBuilder = new c_2.b_2();
-        optionsBuilder.a(true);
-        optionsBuilder.c(true);
-        optionsBuilder.a(Bitmap.Config.RGB_565);
-        optionsBuilder.a(new b_2(400));
-        final c_2 defaultOptions = optionsBuilder.a();
-        final e.b_2 configBuilder = new e.b_2(this.getApplicationContext());
-        configBuilder.a(new c.b.a.a.b.d.c_2());
-        configBuilder.a(defaultOptions);
-        final e config = configBuilder.a();
-        imageLoader = d_2.b();
-        imageLoader.a(config);
+        final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.resetViewBeforeLoading(true);
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        optionsBuilder.displayer(new FadeInBitmapDisplayer(400));
+        final DisplayImageOptions defaultOptions = optionsBuilder.build();
+        final ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this.getApplicationContext());
+        configBuilder.memoryCache(new WeakMemoryCache());
+        configBuilder.defaultDisplayImageOptions(defaultOptions);
+        final ImageLoaderConfiguration config = configBuilder.build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     private void loadBanner() {
@@ -111,7 +112,7 @@ public class Best_Photo_StickerGridActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.best_photo_activity_add_sticker);
-        MobileAds.a(this, initializationStatus -> {});
+        MobileAds.initialize(this, initializationStatus -> {});
         adContainer=findViewById(R.id.ad_view_container);
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner));

@@ -75,7 +75,7 @@ public class Best_photo_MyWorkActivity extends Activity {
         // dp. For example, 1080 px at density 3.0 gives 360 dp.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -263,8 +263,8 @@ public float dpToPx(float dp) {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(Best_photo_MyWorkActivity.this);
-            builder.a(message);
-            builder.b("Yes", (dialog, which) -> {
+            builder.setMessage(message);
+            builder.setPositiveButton("Yes", (dialog, which) -> {
 
                 // On Android 11 and later the files are removed through a MediaStore delete
                 // request that the user must confirm. Direct File.delete is used only on older
@@ -289,8 +289,8 @@ public float dpToPx(float dp) {
                 }
 
             });
-            builder.a("No", (dialog, which) -> { });
-            builder.c();
+            builder.setNegativeButton("No", (dialog, which) -> { });
+            builder.show();
 
         });
 
