@@ -323,7 +323,7 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
             shadowSeekBar.setProgress(savedShadowProgress);
 
             applyColor(textColor,1);
-            applyColor(shadowColor,-1);
+            applyColor(shadowColor,2);
 
             // A drawable background is restored first; if a bgColor is also saved, the colour
             // block below overrides it.

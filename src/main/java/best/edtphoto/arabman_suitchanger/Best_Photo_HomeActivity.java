@@ -1165,6 +1165,8 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
             case R.id.addtext:
                 skiterase=isCaptured;
+                // A new text, even after an edit that was backed out of.
+                editingText = false;
                 if (eraseOptionLay.getVisibility() == View.VISIBLE) {
                     if (eraseView != null)
                         eraseView.disableErase();
