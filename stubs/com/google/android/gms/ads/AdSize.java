@@ -4,8 +4,9 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class AdSize {
-    private final int width;
-    private final int height;
+    // In dp.
+    final int width;
+    final int height;
 
     private AdSize(int width, int height) {
         this.width = width;

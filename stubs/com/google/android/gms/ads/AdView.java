@@ -7,6 +7,7 @@ import android.view.View;
 
 public class AdView extends View {
     private String adUnitId;
+    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
@@ -16,8 +17,17 @@ public class AdView extends View {
         this.adUnitId = adUnitId;
     }
 
-    // The view stays empty, so the size is not used.
+    // The view stays empty but, like a real banner, takes the size of its ad.
     public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        int width = adSize == null ? 0 : (int) (adSize.width * density);
+        int height = adSize == null ? 0 : (int) (adSize.height * density);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     public void loadAd(AdRequest adRequest) {
