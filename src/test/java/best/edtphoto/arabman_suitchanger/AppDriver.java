@@ -7,9 +7,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app the way a person would: starts screens, waits for their work, touches views. */
@@ -40,13 +42,17 @@ final class AppDriver {
         return home;
     }
 
-    /** Presses capture on a fresh home screen and waits until the photo is in the eraser view. */
+    /**
+     * Captures with the back camera on a fresh home screen (150 ms after resume the app turns to
+     * the front one) and waits until the photo is in the eraser view.
+     */
     static Best_Photo_HomeActivity startHomeAndCapture() {
         Best_Photo_HomeActivity home = startHome();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        home.findViewById(R.id.toggleButton1).performClick();
         home.findViewById(R.id.capture).performClick();
-        idleUntil(() -> home.findViewById(R.id.lineareraseviewparent) != null
-                && ((android.view.ViewGroup) home.findViewById(R.id.lineareraseviewparent)).getChildCount() > 0
-                && Best_Photo_HomeActivity.eraseView.drawnBitmap != null);
+        ViewGroup layers = home.findViewById(R.id.lineareraseviewparent);
+        idleUntil(() -> layers.getChildCount() > 0);
         return home;
     }
 
