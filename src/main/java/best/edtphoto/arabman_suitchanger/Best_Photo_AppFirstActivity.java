@@ -1,9 +1,11 @@
 package best.edtphoto.arabman_suitchanger;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.io.File;
@@ -26,6 +28,11 @@ public class Best_Photo_AppFirstActivity extends Activity {
         copyAssetFolder(Best_Photo_HomeActivity.imageFolder);
         copyAssetFolder("stickers");
         scheduleReminder();
+        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED
+                || checkSelfPermission(permissions[1]) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(permissions, 1);
+        }
 
         findViewById(R.id.btn_start).setOnClickListener(v ->
                 startActivity(new Intent(this, Best_Photo_HomeActivity.class)));

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,12 +17,16 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,19 +129,29 @@ public class EraseTest {
     }
 
     @Test
-    public void eraseButtonNeedsAPictureAndClosesTheOptionsWhenPressedAgain() {
+    public void eraseButtonNeedsAPictureAndClosingTheOptionsKeepsTheErasing() {
         Best_Photo_HomeActivity.eraseView = null; // as in a fresh process
         AppDriver.startHome().findViewById(R.id.erasephoto).performClick();
         assertEquals("Capture Image First", ShadowToast.getTextOfLatestToast());
 
         captureAndPress(R.id.erasephoto);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays out the open options
+        stroke(40, 240, 280, 240);
         press(R.id.erasephoto);
         assertEquals(View.INVISIBLE, home.findViewById(R.id.eraseoptionlay).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.linearseekbar).getVisibility());
         assertEquals(R.drawable.eraser1_unpress, iconOf(R.id.erasephoto));
-        stroke(40, 240, 280, 240);
-        assertFalse(erased(160, 100));
-        assertTrue(Best_Photo_HomeActivity.eraseStrokes.isEmpty());
+        stroke(40, 330, 280, 330);
+        assertFalse(erased(160, 190));
+
+        // The erased pixels outlast the closed options and a visit to the suit grid.
+        press(R.id.frame);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnResume(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(erased(160, 100));
+        assertEquals(1, Best_Photo_HomeActivity.eraseStrokes.size());
     }
 
     private void captureAndPress(int button) {

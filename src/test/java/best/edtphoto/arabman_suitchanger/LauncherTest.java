@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -36,8 +37,10 @@ public class LauncherTest {
     }
 
     @Test
-    public void startOpensTheHomeScreen() {
+    public void startAsksForTheCameraAndOpensTheHomeScreen() {
         Activity launcher = startLauncher();
+        assertTrue(Arrays.asList(shadowOf(launcher).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.CAMERA));
         launcher.findViewById(R.id.btn_start).performClick();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Best_Photo_HomeActivity.class.getName(), next.getComponent().getClassName());
@@ -110,8 +113,9 @@ public class LauncherTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("Full_ads").get(0).msg.startsWith("No fill"));
         assertTrue(ShadowLog.getLogsForTag("AppOpenManager").get(0).msg.startsWith("No fill"));
-        // A tool press shows the interstitial when one is loaded; with none it does nothing.
+        // A tool press shows the interstitial when one is loaded; with none the tool still opens its screen.
         home.findViewById(R.id.frame).performClick();
-        assertFalse(home.isFinishing());
+        assertEquals(Best_Photo_SelectAssetActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
