@@ -328,8 +328,8 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
             // A drawable background is restored first; if a bgColor is also saved, the colour
             // block below overrides it.
             if (!bgDrawable.equals("0")) {
-                int width=dpToPx(this,editText.getWidth());
-                int height=dpToPx(this,editText.getHeight());
+                int width=editText.getWidth();
+                int height=editText.getHeight();
                 // Looks the drawable up by name, e.g. "textbg3", matching the names built in
                 // BackgroundItemClickListener.
                 int id=getResources().getIdentifier(bgDrawable, "drawable", getPackageName());
@@ -614,8 +614,8 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
             // Clearing the colour lets restoreArguments restore this drawable without a colour
             // drawn over it.
             bgColor=0;
-            int width=dpToPx(Best_Photo_AddTextActivity.this,editText.getWidth());
-            int height=dpToPx(Best_Photo_AddTextActivity.this,editText.getHeight());
+            int width=editText.getWidth();
+            int height=editText.getHeight();
             int id=getResources().getIdentifier(bgDrawable, "drawable", getPackageName());
             Bitmap b = createTiledBitmap(Best_Photo_AddTextActivity.this,id, width,height);
             RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), b);

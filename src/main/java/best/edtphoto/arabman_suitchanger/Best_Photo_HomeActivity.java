@@ -252,9 +252,9 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
     /**
      * Runs on the AsyncTask worker thread. The drawing cache of subMainLayout must already be
      * enabled, which the save click does before starting the task, or getDrawingCache has nothing
-     * to copy.
+     * to copy. Returns false when the picture could not be written.
      */
-    private void saveBitmapToFile(File fileImage) {
+    private boolean saveBitmapToFile(File fileImage) {
         scaledBitmap = Bitmap.createScaledBitmap(subMainLayout.getDrawingCache(), subMainLayout.getWidth(), subMainLayout.getHeight(), false);
 
         if (fileImage.exists())
@@ -271,11 +271,11 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             previewCanvas.drawColor(Color.WHITE);
             previewCanvas.drawBitmap(scaledBitmap, 0, 0, null);
 
-            FileOutputStream out = new FileOutputStream(fileImage);
-            previewBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            try (FileOutputStream out = new FileOutputStream(fileImage)) {
+                previewBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-            out.flush();
-            out.close();
+                out.flush();
+            }
 
             // The file is both handed to the media scanner and inserted into MediaStore directly,
             // so galleries list it.
@@ -288,7 +288,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             image.put(MediaStore.Images.Media.DISPLAY_NAME, fileImage.getName());
             image.put(MediaStore.Images.Media.DESCRIPTION, "App Image");
             image.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
-            image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             image.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
             File parent = fileImage.getParentFile();
             String path = parent.toString().toLowerCase();
@@ -301,8 +301,10 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             image.put("_data", fileImage.getAbsolutePath());
             this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
             subMainLayout.setDrawingCacheEnabled(false);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -621,16 +623,18 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
 
     /**
-     * Returns the DATA column of the first row, or null when the resolver gives no cursor.
+     * Returns the DATA column of the first row, or null when the resolver gives no cursor, no
+     * such column or no row.
      */
     public   String getRealPathFromUri(Uri contentUri) {
         Cursor cursor = getContentResolver().query(contentUri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
         if (cursor == null) {
             return null;
         }
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        int column_index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+        String path = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        cursor.close();
+        return path;
     }
 
 
@@ -725,6 +729,10 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
 
                 Bitmap mBitmap = loadCapturedBitmap(data);
+                if (mBitmap == null) {
+                    Toast.makeText(Best_Photo_HomeActivity.this, "Image could not be opened", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // Codes 1 and 2 come from readOrientation's flip cases. Any other value except -1
                 // is an angle.
@@ -1339,7 +1347,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
         zoomView=(Best_Photo_ZoomView) findViewById(R.id.realimageview);
         // The overlay asset is read from files/arab_man_suit/ plus the name chosen in the asset
         // screen.
-        Bitmap bitmap = loadSavedBitmap(imageFolder+"/"+Best_Photo_SelectAssetActivity.selectedFileName);
+        Bitmap bitmap = loadSavedBitmap(Best_Photo_SelectAssetActivity.selectedFileName);
 
         zoomView.setImageBitmap(bitmap);
         bgImage = (ImageView) findViewById(R.id.bg_image);
@@ -1364,8 +1372,9 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
     protected void onPause() {
         super.onPause();
 
-        // With an image on screen, only the camera is stopped. Without one, the wake lock from
-        // onResume is released and the save bitmaps are recycled.
+        // The wake lock from onResume is released. With an image on screen, the camera is stopped
+        // too; without one, the save bitmaps are recycled.
+        wakeLock.release();
         if (hasImage) {
             new Handler().postDelayed(new Runnable() {
 
@@ -1381,7 +1390,6 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             }, 200);
         } else {
 
-            wakeLock.release();
             if (scaledBitmap != null)
                 scaledBitmap.recycle();
             if (previewBitmap != null)
@@ -1433,8 +1441,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
         if (zoomView != null) {
 
             String name = prefs.getString("name", "s0");
-            // Reloads the overlay in case another asset was picked while away. This path has no
-            // imageFolder prefix, unlike the one in onCreate.
+            // Reloads the overlay in case another asset was picked while away.
             Bitmap bitmap = loadSavedBitmap(Best_Photo_SelectAssetActivity.selectedFileName);
 
             zoomView.setImageBitmap(bitmap);
@@ -1515,7 +1522,8 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
     int exifRotation = -1;
     /**
      * Saves the composed picture to the public Pictures folder (or the storage root before R),
-     * opens the share screen, shows an ad and closes this screen.
+     * opens the share screen, shows an ad and closes this screen. If it cannot be written, the
+     * editor stays open.
      */
     public class SaveImageTask extends AsyncTask<Integer, Integer, Integer> {
         ProgressDialog progressDialog;
@@ -1523,14 +1531,17 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
         @Override
         protected Integer doInBackground(Integer... params) {
-            saveBitmapToFile(outputFile);
-            return 0;
+            return saveBitmapToFile(outputFile) ? 0 : 1;
         }
 
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             progressDialog.dismiss();
+            if (integer != 0) {
+                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Toast.makeText(getApplicationContext(), "Image saved", Toast.LENGTH_SHORT).show();
 

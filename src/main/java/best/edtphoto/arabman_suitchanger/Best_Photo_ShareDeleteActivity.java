@@ -129,8 +129,10 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
             query.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else if (!file.exists()) {
+            if (query != null) query.close();
             return null;
         } else {
+            if (query != null) query.close();
             ContentValues contentValues = new ContentValues();
             contentValues.put("_data", absolutePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -149,6 +151,7 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
             // The rescan lets MediaStore drop its entry for the file that is now gone.
             MediaScannerConnection.scanFile(Best_Photo_ShareDeleteActivity.this,
                     new String[]{imagePath}, null, null);
+            Toast.makeText(Best_Photo_ShareDeleteActivity.this, "Deleted", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(Best_Photo_ShareDeleteActivity.this, Best_photo_MyWorkActivity.class));
             finish();
         }
@@ -237,13 +240,16 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
                 builder.setMessage("Do you want to delete this image?");
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        Toast.makeText(Best_Photo_ShareDeleteActivity.this, "Deleted", Toast.LENGTH_SHORT).show();
                         // A value above 29 is the same as 30 or higher, which matches the check in
                         // requestDeleteImages.
                         if (Build.VERSION.SDK_INT > 29) {
                             List<Uri> arrayList = new ArrayList<>();
-                            arrayList.add(getImageContentUri(Best_Photo_ShareDeleteActivity.this, new File(imagePath)));
-                            requestDeleteImages(arrayList);
+                            Uri uri = getImageContentUri(Best_Photo_ShareDeleteActivity.this, new File(imagePath));
+                            // No uri means the file is already gone, so nothing is requested.
+                            if (uri != null) {
+                                arrayList.add(uri);
+                                requestDeleteImages(arrayList);
+                            }
                         } else {
                             deleteImage();
                         }

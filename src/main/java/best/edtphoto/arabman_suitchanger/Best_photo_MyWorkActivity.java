@@ -112,11 +112,10 @@ public float dpToPx(float dp) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
             Uri baseUri = Uri.parse("content://media/external/images/media");
-            // The cursor is closed only on this path; when the query finds no row, it is left
-            // open.
             cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -274,11 +273,12 @@ public float dpToPx(float dp) {
                     for (int i = 0; i < selectedPositions.size(); i++) {
                         File file = new File(imagePaths.get(selectedPositions.get(i)));
                         Log.e("imagepaths", findMediaUri(Best_photo_MyWorkActivity.this, file) + " ::");
-                        // findMediaUri can return null for a missing file, and a null entry is
-                        // then passed to the delete request.
-                        list.add(findMediaUri(Best_photo_MyWorkActivity.this, file));
+                        // findMediaUri returns null for a file already removed; it is left out, and
+                        // with nothing left to delete the list is only reloaded.
+                        Uri uri = findMediaUri(Best_photo_MyWorkActivity.this, file);
+                        if (uri != null) list.add(uri);
                     }
-                    requestMediaDelete(list);
+                    if (list.isEmpty()) loadImages(); else requestMediaDelete(list);
                 } else {
                     for (int i = 0; i < selectedPositions.size(); i++) {
                         File file = new File(imagePaths.get(selectedPositions.get(i)));

@@ -13,12 +13,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import best.photo.cutshape.CropImageHolder;
 
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,12 @@ public class CameraTest {
         assertTrue(help.isShowing());
         help.findViewById(R.id.iv_close).performClick();
         assertFalse(help.isShowing());
+
+        PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        assertFalse(screenOn.isHeld());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -5,14 +5,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +83,49 @@ public class GalleryTest {
         pick(home, jpeg(200, 300, ORIENTATION_FLIP_VERTICAL));
         assertColor(Color.GREEN, shown(home), 0.1, 0.1);
         assertColor(Color.YELLOW, shown(home), 0.9, 0.1);
+
+        Robolectric.setupContentProvider(Picker.class, "picker");
+        pick(home, Uri.parse("content://picker/" + jpeg(200, 300, ORIENTATION_NORMAL).getLastPathSegment()));
+        assertColor(Color.RED, shown(home), 0.1, 0.1);
+    }
+
+    /** A picker's provider, like many without a _data column, handing on the media store's pictures. */
+    public static class Picker extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return getContext().getContentResolver().openFileDescriptor(Uri.withAppendedPath(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, uri.getLastPathSegment()), mode);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test

@@ -116,6 +116,7 @@ public class MyWorkTest {
         open(null);
         tap(myWork.findViewById(R.id.selectall));
         tap(myWork.findViewById(R.id.deleteall));
+        new File(folder, "Picture-2.jpg").delete(); // removed outside the app before Yes
         clickInDialog("Do you want to delete this images?", DialogInterface.BUTTON_POSITIVE);
         deliverDeleteResult();
         assertNothingListed();

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,7 +110,7 @@ public class SaveShareTest {
     }
 
     @Test
-    public void savingNeedsAPictureAndNamesTheFileByTimeInTheAppFolder() {
+    public void savingNeedsAPictureAndNamesTheFileByTimeInTheAppFolder() throws IOException {
         Best_Photo_HomeActivity empty = AppDriver.startHome();
         empty.findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,12 +118,20 @@ public class SaveShareTest {
         assertNull(shadowOf(empty).getNextStartedActivity());
 
         Best_Photo_HomeActivity home = AppDriver.startHomeAndCapture();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/ArabManSuitChanger");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file where the folder goes: the picture cannot be written
+        home.findViewById(R.id.save).performClick();
+        AppDriver.idleUntil(() -> "Image not saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(home.isFinishing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        folder.delete();
         long before = System.currentTimeMillis();
         home.findViewById(R.id.save).performClick();
         AppDriver.idleUntil(home::isFinishing);
         long after = System.currentTimeMillis();
         File saved = new File(shadowOf(home).getNextStartedActivity().getStringExtra("path"));
-        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/ArabManSuitChanger");
         assertEquals(folder, saved.getParentFile());
         assertTrue(saved.getName(), saved.getName().matches("Picture-\\d+\\.jpg"));
         long millis = Long.parseLong(saved.getName().replaceAll("\\D", ""));

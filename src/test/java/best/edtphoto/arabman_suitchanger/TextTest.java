@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -19,11 +20,14 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +43,7 @@ public class TextTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void addStyledTextThenEditIt() {
         Activity launcher = Robolectric.buildActivity(Best_Photo_AppFirstActivity.class).setup().get();
         click(launcher, R.id.btn_start);
@@ -61,6 +66,7 @@ public class TextTest {
         ((SeekBar) text.findViewById(R.id.seekBar2)).setProgress(8);
         click(text, R.id.lay_txtbg);
         row(text, R.id.listview).getChildAt(3).performClick();
+        assertTilesFit(text);
         click(text, R.id.btn_ok);
 
         Intent result = deliverResult(home, text);
@@ -82,6 +88,7 @@ public class TextTest {
         assertEquals("Hello", edit(text).getText().toString());
         assertEquals(Color.parseColor("#8EA604"), edit(text).getShadowColor());
         assertTrue(text.findViewById(R.id.lay_back_txt).isShown());
+        assertTilesFit(text);
         edit(text).setText("World");
         click(text, R.id.btn_ok);
         deliverResult(home, text);
@@ -194,5 +201,11 @@ public class TextTest {
 
     private static ViewGroup row(Activity text, int id) {
         return (ViewGroup) ((ViewGroup) text.findViewById(id)).getChildAt(0);
+    }
+
+    /** The tiled background behind the text is as many pixels wide and high as the text box. */
+    private static void assertTilesFit(Activity text) {
+        Bitmap tiles = ((RoundedBitmapDrawable) text.findViewById(R.id.lay_back_txt).getBackground()).getBitmap();
+        assertEquals(edit(text).getWidth() + "x" + edit(text).getHeight(), tiles.getWidth() + "x" + tiles.getHeight());
     }
 }
