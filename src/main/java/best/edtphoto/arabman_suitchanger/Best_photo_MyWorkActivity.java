@@ -272,10 +272,10 @@ public float dpToPx(float dp) {
                     List<Uri> list = new ArrayList<>();
                     for (int i = 0; i < selectedPositions.size(); i++) {
                         File file = new File(imagePaths.get(selectedPositions.get(i)));
-                        Log.e("imagepaths", findMediaUri(Best_photo_MyWorkActivity.this, file) + " ::");
+                        Uri uri = findMediaUri(Best_photo_MyWorkActivity.this, file);
+                        Log.e("imagepaths", uri + " ::");
                         // findMediaUri returns null for a file already removed; it is left out, and
                         // with nothing left to delete the list is only reloaded.
-                        Uri uri = findMediaUri(Best_photo_MyWorkActivity.this, file);
                         if (uri != null) list.add(uri);
                     }
                     if (list.isEmpty()) loadImages(); else requestMediaDelete(list);
