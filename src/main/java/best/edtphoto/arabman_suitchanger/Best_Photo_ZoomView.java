@@ -45,23 +45,21 @@ public class Best_Photo_ZoomView extends ImageView implements  View.OnTouchListe
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // The numeric indexes point into the Styleable.Best_Photo_ZoomView array, so they must
-        // follow that array's order.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleable.Best_Photo_ZoomView, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Best_Photo_ZoomView, 0, 0);
         try {
             // The defaults set minimum zoom to 3 and maximum to 1, which is inverted, but neither
             // value is read after this point.
-            minZoom = typedArray.getFloat(8, 3f);
-            maxZoom = typedArray.getFloat(9, 1f);
-            longPressZoomIncrement = typedArray.getFloat(5, 2f);
+            minZoom = typedArray.getFloat(R.styleable.Best_Photo_ZoomView_zv_zoomLower, 3f);
+            maxZoom = typedArray.getFloat(R.styleable.Best_Photo_ZoomView_zv_zoomUpper, 1f);
+            longPressZoomIncrement = typedArray.getFloat(R.styleable.Best_Photo_ZoomView_zv_longPressZoom, 2f);
             // The remaining attributes are read but not used.
-            typedArray.getBoolean(6, true);
-            typedArray.getBoolean(7, true);
-            typedArray.getBoolean(0, true);
-            typedArray.getBoolean(3, true);
-            typedArray.getBoolean(1, false);
-            typedArray.getBoolean(2, true);
-            typedArray.getInteger(4, 250);
+            typedArray.getBoolean(R.styleable.Best_Photo_ZoomView_zv_panEnabled, true);
+            typedArray.getBoolean(R.styleable.Best_Photo_ZoomView_zv_rotationEnabled, true);
+            typedArray.getBoolean(R.styleable.Best_Photo_ZoomView_zv_animateOnReset, true);
+            typedArray.getBoolean(R.styleable.Best_Photo_ZoomView_zv_blockParentIntercept, true);
+            typedArray.getBoolean(R.styleable.Best_Photo_ZoomView_zv_autoCenter, false);
+            typedArray.getBoolean(R.styleable.Best_Photo_ZoomView_zv_autoReset, true);
+            typedArray.getInteger(R.styleable.Best_Photo_ZoomView_zv_duration, 250);
         } finally {
             // A TypedArray must be recycled even if a read throws, which is why this is in the
             // finally block.
