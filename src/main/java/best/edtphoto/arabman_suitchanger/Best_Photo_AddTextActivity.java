@@ -382,9 +382,9 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
                         fontName = (String) fontAdapter.getItem(i);
                         // Setting the text again after the typeface change forces the custom edit
                         // text to re-measure with the new font.
-                        Editable editText = Best_Photo_AddTextActivity.this.editText.getText();
+                        Editable currentText = Best_Photo_AddTextActivity.this.editText.getText();
                         Best_Photo_AddTextActivity.this.editText.setTypeface(Typeface.createFromAsset(Best_Photo_AddTextActivity.this.getAssets(), Best_Photo_AddTextActivity.this.fontName));
-                        Best_Photo_AddTextActivity.this.editText.setText(editText);
+                        Best_Photo_AddTextActivity.this.editText.setText(currentText);
                         Best_Photo_AddTextActivity.this.editText.invalidate();
                     }
                 });
@@ -672,8 +672,8 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
         }
      }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        textAlpha=i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        textAlpha=progress;
         switch (seekBar.getId()) {
             case R.id.seekBar1:
                 // Text alpha is a fraction of the bar's maximum, e.g. progress 50 of max 100 gives
@@ -684,12 +684,12 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
             case R.id.seekBar2:
                 // Progress is used as the shadow radius; white is used until a shadow colour has
                 // been picked.
-                this.editText.setShadowLayer((float) i, 0.0f, 0.0f, Color.parseColor(this.shadowColorHex.equals("") ? "#FFFFFF" : "#" + this.shadowColorHex));
+                this.editText.setShadowLayer((float) progress, 0.0f, 0.0f, Color.parseColor(this.shadowColorHex.equals("") ? "#FFFFFF" : "#" + this.shadowColorHex));
                 break;
             case R.id.seekBar3:
                 // Divides by 255, so the background bar is expected to range 0 to 255, matching
                 // the default bgAlpha of 255.
-                float alphaBgValue = ((float) i) / 255.0f;
+                float alphaBgValue = ((float) progress) / 255.0f;
                 this.previewImage.setAlpha(alphaBgValue);
                 Log.d("SEEKBAR_CHANGE_LSITNER_", alphaBgValue + "");
                 break;

@@ -80,13 +80,12 @@ import java.util.ArrayList;
  */
 public class Best_Photo_HomeActivity extends Activity implements  View.OnClickListener,TextStickerView.TextStickerListener {
 
-    boolean skiterase = false;
+    boolean skipCameraRestart = false;
     ImageView bgImage;
     private  InterstitialAd mInterstitialAd;
     String TAG="Full_ads";
     ImageView eraseImage,zoomImage, undoImg, redoImg,
             resetImg,repairImg;
-    boolean zoomIclick;
 
     SeekBar eraserSeekBar,cursorSeekBar;
     LinearLayout eraseOptionLay;
@@ -111,7 +110,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
      * list at the moment it was added.
      */
     public static ArrayList<Best_Photo_FingerView> fingerViews = new ArrayList<Best_Photo_FingerView>();
-    public static int pendingRequest;
+    public static int touchedStickerIndex;
 
     public static boolean restartCamera = false;
     private CameraView mCameraView;
@@ -728,8 +727,8 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                 }
 
 
-                Bitmap mBitmap = loadCapturedBitmap(data);
-                if (mBitmap == null) {
+                Bitmap pickedBitmap = loadCapturedBitmap(data);
+                if (pickedBitmap == null) {
                     Toast.makeText(Best_Photo_HomeActivity.this, "Image could not be opened", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -737,23 +736,23 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                 // Codes 1 and 2 come from readOrientation's flip cases. Any other value except -1
                 // is an angle.
                 if (exifRotation == 1) {
-                    mBitmap = flipBitmap(mBitmap, true, false);
+                    pickedBitmap = flipBitmap(pickedBitmap, true, false);
                 } else if (exifRotation == 2) {
-                    mBitmap = flipBitmap(mBitmap, false, true);
+                    pickedBitmap = flipBitmap(pickedBitmap, false, true);
                 } else if (exifRotation != -1) {
-                    mBitmap = rotateBitmap(mBitmap, exifRotation);
+                    pickedBitmap = rotateBitmap(pickedBitmap, exifRotation);
                 }
 
 
-                CropImageHolder.image = mBitmap;
-                CropImageHolder.croppedImage = mBitmap;
+                CropImageHolder.image = pickedBitmap;
+                CropImageHolder.croppedImage = pickedBitmap;
                 bgImage.setVisibility(View.VISIBLE);
                 subMainLayout.setBackgroundColor(Color.WHITE);
                 mCameraView.setVisibility(View.INVISIBLE);
                 mCameraView.stop();
 
                 bgImage.setScaleType(ImageView.ScaleType.MATRIX);
-                bgImage.setImageBitmap(mBitmap);
+                bgImage.setImageBitmap(pickedBitmap);
 
                 // The picked image always goes straight on to the crop screen, whose result comes
                 // back as request 503.
@@ -791,9 +790,8 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                 fingerViews.get(i).deselect();
             }
 
-            Best_Photo_FingerView newFV1 = activeFingerView;
-            if (newFV1 != null) {
-                newFV1.deselect();
+            if (activeFingerView != null) {
+                activeFingerView.deselect();
             }
 
             // All other stickers are deselected first, so only the new one shows its handles.
@@ -938,13 +936,12 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
         // Cases that end with break fall through to showAd at the bottom. Cases that return skip
         // the ad.
-        int view = v.getId();
-        switch (view) {
+        switch (v.getId()) {
             case R.id.frame:
 
-                // skiterase takes the value of isCaptured so that onResume does not restart the
-                // preview after returning from another screen.
-                skiterase=isCaptured;
+                // skipCameraRestart takes the value of isCaptured so that onResume does not restart
+                // the preview after returning from another screen.
+                skipCameraRestart=isCaptured;
                 if (eraseOptionLay.getVisibility() == View.VISIBLE) {
                     if (eraseView != null)
                         eraseView.disableErase();
@@ -960,7 +957,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                 break;
 
             case R.id.gallary:
-                skiterase=isCaptured;
+                skipCameraRestart=isCaptured;
                 mCameraView.setVisibility(View.INVISIBLE);
                 mCameraView.stop();
                 if (eraseOptionLay.getVisibility() == View.VISIBLE) {
@@ -1146,7 +1143,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
                 }
 
-                skiterase=isCaptured;
+                skipCameraRestart=isCaptured;
                 if(hasImage) {
                     startActivityForResult(new Intent(Best_Photo_HomeActivity.this, Best_Photo_CropPictureActivity.class), 503);
                 }else {
@@ -1156,7 +1153,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
             case R.id.addemoji:
 
-                skiterase=isCaptured;
+                skipCameraRestart=isCaptured;
                 if (eraseOptionLay.getVisibility() == View.VISIBLE) {
                     if (eraseView != null)
                         eraseView.disableErase();
@@ -1172,7 +1169,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                 break;
 
             case R.id.addtext:
-                skiterase=isCaptured;
+                skipCameraRestart=isCaptured;
                 // A new text, even after an edit that was backed out of.
                 editingText = false;
                 if (eraseOptionLay.getVisibility() == View.VISIBLE) {
@@ -1315,10 +1312,10 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             try {
                 int childCount = textStickerFrame.getChildCount();
                 for (int i = 0; i < childCount; i++) {
-                    View v_iew = textStickerFrame.getChildAt(i);
+                    View child = textStickerFrame.getChildAt(i);
 
-                    if (v_iew instanceof TextStickerView) {
-                        ((TextStickerView) v_iew).setBorderVisibility(false);
+                    if (child instanceof TextStickerView) {
+                        ((TextStickerView) child).setBorderVisibility(false);
                     }
                 }
             } catch (Exception e) {
@@ -1421,7 +1418,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
 
         // The preview restarts only if no capture was in progress when the user left.
-        if (!skiterase) {
+        if (!skipCameraRestart) {
             mCameraView.setVisibility(View.VISIBLE);
 
             mCameraView.start();
@@ -1478,7 +1475,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
             // Remembers whether a capture existed, so onResume knows whether to restart the
             // preview.
-            skiterase=isCaptured;
+            skipCameraRestart=isCaptured;
             mCameraView.stop();
         } catch (Exception e) {
         }
@@ -1572,7 +1569,6 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             dir.mkdirs();
             String fileName = "Picture-" + System.currentTimeMillis() + ".jpg";
             outputFile = new File(dir, fileName);
-            zoomIclick=true;
             // Leaving erase mode stops onDraw from painting the cursor, so it stays out of the
             // saved image.
             if(eraseView != null) {
@@ -1601,10 +1597,10 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
         Matrix inverseMatrix;
          boolean eraseMode =true;
          /**
-          * touchY holds the event's x and rawTouchY its y. touchX is reused in onDraw as the
-          * cursor's scale factor.
+          * touchX and touchY hold the last touch; cursorScale is the cursor image's scale in
+          * onDraw.
           */
-         float touchX, touchY, rawTouchY;
+         float cursorScale, touchX, touchY;
         private float lastX;
         private float lastY;
         private final Bitmap cursorBitmap;
@@ -1615,7 +1611,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
         int touchMode = 0;
         PointF startPoint = new PointF();
         PointF midPoint = new PointF();
-        float pinchScale = 1f;
+        float pinchStartSpacing = 1f;
         /**
          * Set only by a second finger touching down. The rotation step in ACTION_MOVE depends on
          * it being non-null.
@@ -1626,13 +1622,13 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
         int cursorOffset = 140;
         float strokeHalf = 25.0f;
         Paint eraserPaint,cursorPaint;
-        public EraseView(Best_Photo_HomeActivity activity,final Context context, final Bitmap origigBitmap) {
+        public EraseView(Best_Photo_HomeActivity activity,final Context context, final Bitmap originalBitmap) {
             super(context);
-            this.sourceImage = origigBitmap;
+            this.sourceImage = originalBitmap;
 
-            touchX = 0;
-            touchY = 500;
-            rawTouchY = touchY;
+            cursorScale = 0;
+            touchX = 500;
+            touchY = touchX;
 
             eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             eraserPaint.setStyle(Paint.Style.STROKE);
@@ -1807,7 +1803,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
          * Moves the newest stroke from the redo list back onto the erase list and replays. Does
          * nothing when the redo list is empty. RedoClickListener calls this method.
          */
-        public void undoStroke() {
+        public void redoStroke() {
             if (!redoStrokes.isEmpty()) {
                 eraseStrokes.add(redoStrokes.remove(redoStrokes.size() - 1));
                 redrawStrokes();
@@ -1838,7 +1834,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
          * Moves the newest erase stroke to the redo list and replays. Does nothing when there are
          * no strokes. UndoClickListener calls this method.
          */
-        public void redoStroke() {
+        public void undoStroke() {
             if (!eraseStrokes.isEmpty()) {
                 redoStrokes.add(eraseStrokes.remove(eraseStrokes.size() - 1));
                 redrawStrokes();
@@ -1855,17 +1851,17 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             if (drawnBitmap != null) {
                 canvas.drawBitmap(drawnBitmap, imageMatrix, null);
                 if (eraseMode) {
-                    cursorX = touchY;
-                    cursorY = rawTouchY - cursorOffset;
+                    cursorX = touchX;
+                    cursorY = touchY - cursorOffset;
 
                     // The cursor image is scaled so its width equals the brush diameter. For
                     // example, strokeHalf 25 and a 100 px image give 0.5.
-                    touchX = ((1.0f * strokeHalf * 2) / (1.0f * cursorBitmap.getWidth()));
-                    cursorMatrix.setScale(touchX, touchX);
-                    cursorMatrix.postTranslate(touchY - strokeHalf, rawTouchY - cursorOffset - strokeHalf);
+                    cursorScale = ((1.0f * strokeHalf * 2) / (1.0f * cursorBitmap.getWidth()));
+                    cursorMatrix.setScale(cursorScale, cursorScale);
+                    cursorMatrix.postTranslate(touchX - strokeHalf, touchY - cursorOffset - strokeHalf);
                     canvas.drawCircle(cursorX,cursorY,strokeHalf,cursorPaint);
                     canvas.drawBitmap(cursorBitmap, cursorMatrix, null);
-                    canvas.drawCircle(touchY,  rawTouchY,viewWidth/ 40, cursorPaint);
+                    canvas.drawCircle(touchX,  touchY,viewWidth/ 40, cursorPaint);
 
                     // The live path is in view coordinates, so it is drawn through inverseMatrix
                     // to land on the right bitmap pixels.
@@ -1898,8 +1894,8 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            touchY = event.getX();
-            rawTouchY = event.getY();
+            touchX = event.getX();
+            touchY = event.getY();
 
             try {
                 int childCount = textStickerFrame.getChildCount();
@@ -1924,8 +1920,8 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             } catch (Exception exception) {
             }
 
-            final float xa = touchY;
-            final float ya = (rawTouchY - cursorOffset);
+            final float brushX = touchX;
+            final float brushY = (touchY - cursorOffset);
 
             // touchMode 1 is a one-finger drag and 2 is a pinch. Every gesture starts again from
             // savedMatrix, so moves do not pile up.
@@ -1941,15 +1937,15 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                             redoStrokes.clear();
                         }
 
-                        startStroke(xa, ya);
+                        startStroke(brushX, brushY);
                     }
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
                     if (!eraseMode) {
-                        pinchScale = pointerSpacing(event);
+                        pinchStartSpacing = pointerSpacing(event);
                         // Pinches closer than 10 px are ignored, which keeps the scale ratio from
                         // exploding.
-                        if (pinchScale > 10f) {
+                        if (pinchStartSpacing > 10f) {
                             savedMatrix.set(imageMatrix);
                             pointMidpoint(midPoint, event);
                             touchMode = 2;
@@ -1971,10 +1967,10 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                             imageMatrix.set(savedMatrix);
                             imageMatrix.postTranslate(event.getX() - startPoint.x, event.getY() - startPoint.y);
                         } else {
-                            float currentScale = pointerSpacing(event);
-                            if (currentScale > 10f) {
+                            float currentSpacing = pointerSpacing(event);
+                            if (currentSpacing > 10f) {
                                 imageMatrix.set(savedMatrix);
-                                float scale = currentScale / pinchScale;
+                                float scale = currentSpacing / pinchStartSpacing;
                                 imageMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                             }
 
@@ -1993,7 +1989,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                             }
                         }
                     } else {
-                        extendStroke(xa, ya);
+                        extendStroke(brushX, brushY);
                     }
 
                     break;
@@ -2023,7 +2019,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
     Matrix resetMatrix=new Matrix();
 
     /**
-     * Undo button. It removes the newest stroke through redoStroke and flashes its icon for 100
+     * Undo button. It removes the newest stroke through undoStroke and flashes its icon for 100
      * ms.
      */
     class UndoClickListener implements View.OnClickListener {
@@ -2035,7 +2031,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                 undoImg.setImageResource(R.drawable.icon3_presed);
                 resetImg.setImageResource(R.drawable.icon5_unpresed);
                 redoImg.setImageResource(R.drawable.icon4_unpresed);
-                eraseView.redoStroke();
+                eraseView.undoStroke();
                 if (eraseView.isEraseMode() && eraseView.drawnBitmap != null)
                     eraseView.imageMatrix.invert(eraseView.inverseMatrix);
 
@@ -2053,7 +2049,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
     }
 
     /**
-     * Redo button. It reapplies a removed stroke through undoStroke.
+     * Redo button. It reapplies a removed stroke through redoStroke.
      */
     class RedoClickListener implements View.OnClickListener{
         @Override
@@ -2063,7 +2059,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                 undoImg.setImageResource(R.drawable.icon3_unpresed);
                 resetImg.setImageResource(R.drawable.icon5_unpresed);
                 redoImg.setImageResource(R.drawable.icon4_presed);
-                eraseView.undoStroke();
+                eraseView.redoStroke();
                 if (eraseView.isEraseMode() && eraseView.drawnBitmap != null)
                     eraseView.imageMatrix.invert(eraseView.inverseMatrix);
 
@@ -2172,7 +2168,6 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
         public void onClick(View v) {
             try {
 
-                zoomIclick=true;
                 eraseOptionLay.setVisibility(View.INVISIBLE);
                 eraseImage.setImageResource(R.drawable.eraser1_unpress);
                 linearseekbar.setVisibility(View.GONE);

@@ -24,11 +24,11 @@ import java.util.Random;
 public class Best_Photo_NotificationUtils extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences apppref = context.getSharedPreferences("dialogpref",0);
-        SharedPreferences.Editor edit = apppref.edit();
+        SharedPreferences prefs = context.getSharedPreferences("dialogpref",0);
+        SharedPreferences.Editor edit = prefs.edit();
         // A missing key defaults to "no", which means the notification is shown.
-        String admin = apppref.getString("stopendate","no");
-        if (admin.equalsIgnoreCase("no")) {
+        String stopFlag = prefs.getString("stopendate","no");
+        if (stopFlag.equalsIgnoreCase("no")) {
             NotificationManager mNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent notificationIntent = new Intent(context,Best_Photo_AppFirstActivity.class);
@@ -37,7 +37,7 @@ public class Best_Photo_NotificationUtils extends BroadcastReceiver {
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_UPDATE_CURRENT makes the same request code 0 refresh one shared PendingIntent
             // instead of creating a new one on every broadcast.
-            PendingIntent intent1 = PendingIntent.getActivity(context, 0,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -47,10 +47,10 @@ public class Best_Photo_NotificationUtils extends BroadcastReceiver {
             CharSequence name = "Channel name";
             // The user-visible description of the channel.
             String description = "Channel description";
-            Random r = new Random();
+            Random random = new Random();
             // A random id keeps each notification separate rather than replacing the last one; the
             // ids can repeat, and a repeat replaces the earlier notification.
-            int i = r.nextInt();
+            int notificationId = random.nextInt();
             // Channels exist only from API 26 upward. Creating the channel again with the same id
             // is harmless, so doing it on every broadcast is fine.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -73,9 +73,9 @@ public class Best_Photo_NotificationUtils extends BroadcastReceiver {
             builder.setPriority(1);
             builder.setAutoCancel(true);
             builder.setWhen(System.currentTimeMillis());
-            builder.setContentIntent(intent1);
+            builder.setContentIntent(pendingIntent);
             Notification notification = builder.build();
-            mNotificationManager.notify(i, notification);
+            mNotificationManager.notify(notificationId, notification);
         } else {
             // Uses commit, not apply, so the reset is written before onReceive returns.
             edit.putString("stopendate","no");

@@ -89,8 +89,8 @@ public class Best_Photo_SelectAssetActivity extends AbsListViewBaseActivity
         this.imagePaths = new ArrayList<String>();
         try
         {
-            final String s = this.getFilesDir() + "/arab_man_suit";
-            final File file  = new File(s);
+            final String folderPath = this.getFilesDir() + "/arab_man_suit";
+            final File file  = new File(folderPath);
             final File[] listFiles = file.listFiles();
             if (listFiles != null) {
                 for (int j = 0; j < listFiles.length; ++j) {
@@ -140,9 +140,9 @@ public class Best_Photo_SelectAssetActivity extends AbsListViewBaseActivity
     @SuppressLint("InvalidWakeLockTag")
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @SuppressWarnings("deprecation")
-    protected void onCreate(Bundle b)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(b);
+        super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.best_photo_activity_select_asset);
         MobileAds.initialize(this, initializationStatus -> {});
@@ -176,8 +176,8 @@ public class Best_Photo_SelectAssetActivity extends AbsListViewBaseActivity
             this.loadImagePaths();
             Collections.sort(this.imagePaths, String::compareToIgnoreCase);
         }
-        catch (Exception ex2) {
-            ex2.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
         this.gridView = (AbsListView)this.findViewById(R.id.gridView1);
         this.backButton = (ImageView)this.findViewById(R.id.imageViewBack);
@@ -237,17 +237,17 @@ public class Best_Photo_SelectAssetActivity extends AbsListViewBaseActivity
         /**
          * Returns null, so callers have to look up paths through the position instead.
          */
-        public Object getItem(final int n)
+        public Object getItem(final int position)
         {
             return null;
         }
 
-        public long getItemId(final int n)
+        public long getItemId(final int position)
         {
-            return n;
+            return position;
         }
 
-        public View getView(int n, final View convertView, final ViewGroup viewGroup) {
+        public View getView(int position, final View convertView, final ViewGroup viewGroup) {
             ImageView imageView;
             if (convertView == null) {
                 imageView = (ImageView)Best_Photo_SelectAssetActivity.this.getLayoutInflater().inflate(R.layout.best_photo_raw_item, viewGroup, false);
@@ -255,8 +255,8 @@ public class Best_Photo_SelectAssetActivity extends AbsListViewBaseActivity
             else {
                 imageView =  (ImageView) convertView;
             }
-            final String decode = Uri.decode(Uri.fromFile(new File((String) imagePaths.get(n))).toString());
-            imageLoader.displayImage(decode, imageView, options);
+            final String imageUri = Uri.decode(Uri.fromFile(new File((String) imagePaths.get(position))).toString());
+            imageLoader.displayImage(imageUri, imageView, options);
             return (View)imageView;
         }
     }

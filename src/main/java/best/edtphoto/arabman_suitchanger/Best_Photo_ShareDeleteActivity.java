@@ -57,10 +57,10 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
      */
     private void requestDeleteImages(List<Uri> list) {
         if (Build.VERSION.SDK_INT >= 30) {
-            PendingIntent createDeleteRequest = MediaStore.createDeleteRequest(getContentResolver(), list);
+            PendingIntent pendingIntent = MediaStore.createDeleteRequest(getContentResolver(), list);
             try {
-                startIntentSenderForResult(createDeleteRequest.getIntentSender(), 102, null, 0, 0, 0);
-            } catch (IntentSender.SendIntentException unused) {
+                startIntentSenderForResult(pendingIntent.getIntentSender(), 102, null, 0, 0, 0);
+            } catch (IntentSender.SendIntentException e) {
             }
         }
     }
@@ -123,16 +123,16 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
     public Uri getImageContentUri(Context context, File file) {
         Uri uri;
         String absolutePath = file.getAbsolutePath();
-        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-        if (query != null && query.moveToFirst()) {
-            int id = query.getInt(query.getColumnIndex("_id"));
-            query.close();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else if (!file.exists()) {
-            if (query != null) query.close();
+            if (cursor != null) cursor.close();
             return null;
         } else {
-            if (query != null) query.close();
+            if (cursor != null) cursor.close();
             ContentValues contentValues = new ContentValues();
             contentValues.put("_data", absolutePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -163,11 +163,11 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
         if (requestCode == 102 && resultCode == -1) {
             Toast.makeText(this, "Deleted", Toast.LENGTH_SHORT).show();
             MediaScannerConnection.scanFile(this, new String[]{imagePath}, null, null);
-            Intent intent2 = new Intent(Best_Photo_ShareDeleteActivity.this, Best_photo_MyWorkActivity.class);
+            Intent myWorkIntent = new Intent(Best_Photo_ShareDeleteActivity.this, Best_photo_MyWorkActivity.class);
             // These flags together are NEW_TASK and CLEAR_TASK, so My Work starts on a cleared
             // task.
-            intent2.addFlags(335544320);
-            startActivity(intent2);
+            myWorkIntent.addFlags(335544320);
+            startActivity(myWorkIntent);
             finish();
         }
     }
@@ -243,12 +243,12 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
                         // A value above 29 is the same as 30 or higher, which matches the check in
                         // requestDeleteImages.
                         if (Build.VERSION.SDK_INT > 29) {
-                            List<Uri> arrayList = new ArrayList<>();
+                            List<Uri> uris = new ArrayList<>();
                             Uri uri = getImageContentUri(Best_Photo_ShareDeleteActivity.this, new File(imagePath));
                             // No uri means the file is already gone, so nothing is requested.
                             if (uri != null) {
-                                arrayList.add(uri);
-                                requestDeleteImages(arrayList);
+                                uris.add(uri);
+                                requestDeleteImages(uris);
                             }
                         } else {
                             deleteImage();

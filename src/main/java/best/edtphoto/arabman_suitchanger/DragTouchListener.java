@@ -42,7 +42,7 @@ class DragTouchListener implements View.OnTouchListener {
                 }
 
                 // The parent finger view's tag must hold an integer string, or parseInt throws.
-                Best_Photo_HomeActivity.pendingRequest = Integer.parseInt(((Best_Photo_FingerView)view.getParent().getParent()).getTag()+"");
+                Best_Photo_HomeActivity.touchedStickerIndex = Integer.parseInt(((Best_Photo_FingerView)view.getParent().getParent()).getTag()+"");
 
                 firstView.setVisibility(View.VISIBLE);
                 secondView.setVisibility(View.VISIBLE);

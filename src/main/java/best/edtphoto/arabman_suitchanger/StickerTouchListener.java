@@ -143,10 +143,10 @@ class StickerTouchListener implements View.OnTouchListener {
                 float dy = d.y - c.y;
                 float ex = e.x - c.x;
                 float ey = e.y - c.y;
-                float dddce = dx * ex + dy * ey;
-                float mrdxy = dcd * dce;
-                double acosvalue = dddce / mrdxy;
-                double angle = Math.acos(acosvalue) * 180. / 3.14159265359;
+                float dotProduct = dx * ex + dy * ey;
+                float lengthProduct = dcd * dce;
+                double cosine = dotProduct / lengthProduct;
+                double angle = Math.acos(cosine) * 180. / 3.14159265359;
 
                 // acos returns NaN when rounding pushes the cosine just outside -1..1. The last
                 // angle then chooses between 180 and 0 degrees.
@@ -160,10 +160,10 @@ class StickerTouchListener implements View.OnTouchListener {
 
                 lastAngle = angle;
 
-                double asdasd = initialRotation + angle;
+                double rotation = initialRotation + angle;
                 // The rotation is the angle at touch-down plus the gesture angle, wrapped to below
                 // 360.
-                float rotateAngle = (float) asdasd % 360;
+                float rotateAngle = (float) rotation % 360;
                 targetView.setRotation(rotateAngle);
 
                 int right = targetView.getLeft() + targetView.getWidth();
@@ -171,14 +171,14 @@ class StickerTouchListener implements View.OnTouchListener {
                 TouchPoint corner = new TouchPoint(right, bottom);
                 TouchPoint rotatedCorner = rotatePoint(c, corner, rotateAngle);
 
-                int nwleftmargin = (int) (rotatedCorner.x - baseWidth / 2);
+                int handleLeftMargin = (int) (rotatedCorner.x - baseWidth / 2);
                 // The handle is centered on the rotated bottom-right corner, with a fixed 100 px
                 // offset to the left.
-                touchViewParams.leftMargin = nwleftmargin - 100;
+                touchViewParams.leftMargin = handleLeftMargin - 100;
                 touchViewParams.topMargin = (int) (rotatedCorner.y - baseHeight / 2);
 
-                int nleftmargin = targetView.getRight() - 100;
-                fingerParams.leftMargin = nleftmargin;
+                int fingerLeftMargin = targetView.getRight() - 100;
+                fingerParams.leftMargin = fingerLeftMargin;
                 fingerParams.topMargin = targetView.getTop();
                 view.setLayoutParams(touchViewParams);
                 ((Best_Photo_FingerView)view.getParent().getParent()).topRightView.setLayoutParams(fingerParams);

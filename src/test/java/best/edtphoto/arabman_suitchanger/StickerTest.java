@@ -117,12 +117,12 @@ public class StickerTest {
         gesture(150, 150, 50, 50);
         assertEquals("0,0 50,150 100,0", places(blue));
         assertEquals(View.VISIBLE, blue.topRightView.getVisibility());
-        assertEquals(1, Best_Photo_HomeActivity.pendingRequest);
+        assertEquals(1, Best_Photo_HomeActivity.touchedStickerIndex);
         gesture(250, 250, 270, 270);
         assertEquals("120,120 170,270 220,120", places(red));
         assertEquals("0,0 50,150 100,0", places(blue));
         assertEquals(View.GONE, blue.topRightView.getVisibility());
-        assertEquals(0, Best_Photo_HomeActivity.pendingRequest);
+        assertEquals(0, Best_Photo_HomeActivity.touchedStickerIndex);
 
         // The handle 80 px below the centre (220, 220) pulled to 160 px doubles the size.
         gesture(220, 300, 220, 380);
