@@ -1,6 +1,5 @@
 package best.edtphoto.arabman_suitchanger;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +42,6 @@ import com.google.android.gms.ads.MobileAds;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
-@SuppressLint("WrongConstant")
 public class Best_Photo_AddTextActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private RelativeLayout backgroundLayout;
     private RelativeLayout bottomLayout;
@@ -98,7 +96,7 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
         adView.setAdUnitId(getString(best.edtphoto.arabman_suitchanger.R.string.banner));
         adContainer.addView(adView);
         loadAd();
-        inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         initViews();
         setupFontGrid();
         // Runs after the first layout pass, so editText has a real width and height when
@@ -244,7 +242,7 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
                 bgDrawable="0";
                 bgColor= (int) bgColorAdapter.getItem(i);
                 previewImage.setImageBitmap(null);
-                previewImage.setVisibility(0);
+                previewImage.setVisibility(View.VISIBLE);
                 GradientDrawable shape =  new GradientDrawable();
                 shape.setShape(GradientDrawable.RECTANGLE);
                 shape.setColor(bgColor);
@@ -289,7 +287,6 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
     }
 
-    @SuppressLint("WrongConstant")
     private void restoreArguments() {
         extras = getIntent().getExtras();
         if (extras != null) {
@@ -337,7 +334,7 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
                 RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), b);
                 dr.setCornerRadius(cornerRadius);
                 previewImage.setBackground(dr);
-                previewImage.setVisibility(0);
+                previewImage.setVisibility(View.VISIBLE);
                 previewImage.postInvalidate();
                 previewImage.requestLayout();
             }
@@ -348,7 +345,7 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
                 shape.setColor(bgColor);
                 shape.setCornerRadius(cornerRadius);
                 previewImage.setBackground(shape);
-                previewImage.setVisibility(0);
+                previewImage.setVisibility(View.VISIBLE);
             }
             bgAlphaSeekBar.setProgress(bgAlpha);
             try {
@@ -487,7 +484,6 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
         super.onBackPressed();
     }
 
-    @SuppressLint("WrongConstant")
     public void onClick(View view) {
         int action=0;
         int id = view.getId();
@@ -506,9 +502,8 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
                             } else if (id == R.id.lay_txtbg) {
                                 action = 3;
                             } else if (id == R.id.txt_bg_none) {
-                                // 8 is View.GONE and 0 is View.VISIBLE; "none" hides the preview
-                                // and clears both background settings.
-                                this.previewImage.setVisibility(8);
+                                // "None" hides the preview and clears both background settings.
+                                this.previewImage.setVisibility(View.GONE);
                                 bgDrawable = "0";
                                 bgColor=0;
                                 return;
@@ -523,27 +518,27 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
                         // closes.
                         this.currentView=view;
                         if (action == 0) {
-                            fontPanel.setVisibility(0);
-                            colorPanel.setVisibility(8);
-                            shadowPanel.setVisibility(8);
-                            backgroundPanel.setVisibility(8);
+                            fontPanel.setVisibility(View.VISIBLE);
+                            colorPanel.setVisibility(View.GONE);
+                            shadowPanel.setVisibility(View.GONE);
+                            backgroundPanel.setVisibility(View.GONE);
                         } else if (action == 1) {
-                            fontPanel.setVisibility(8);
-                            colorPanel.setVisibility(0);
-                            shadowPanel.setVisibility(8);
-                            backgroundPanel.setVisibility(8);
+                            fontPanel.setVisibility(View.GONE);
+                            colorPanel.setVisibility(View.VISIBLE);
+                            shadowPanel.setVisibility(View.GONE);
+                            backgroundPanel.setVisibility(View.GONE);
                         } else if (action == 2) {
-                            fontPanel.setVisibility(8);
-                            colorPanel.setVisibility(8);
-                            shadowPanel.setVisibility(0);
-                            backgroundPanel.setVisibility(8);
+                            fontPanel.setVisibility(View.GONE);
+                            colorPanel.setVisibility(View.GONE);
+                            shadowPanel.setVisibility(View.VISIBLE);
+                            backgroundPanel.setVisibility(View.GONE);
                         } else if (action == 3) {
-                            fontPanel.setVisibility(8);
-                            colorPanel.setVisibility(8);
-                            shadowPanel.setVisibility(8);
-                            backgroundPanel.setVisibility(0);
+                            fontPanel.setVisibility(View.GONE);
+                            colorPanel.setVisibility(View.GONE);
+                            shadowPanel.setVisibility(View.GONE);
+                            backgroundPanel.setVisibility(View.VISIBLE);
                         }
-                        this.bottomLayout.setVisibility(0);
+                        this.bottomLayout.setVisibility(View.VISIBLE);
                         // Hides the keyboard so the chosen panel has room; the layout listener
                         // then leaves the panel showing because keyboardDismissed is false only
                         // while the keyboard was open.
@@ -560,13 +555,12 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
             }
             // Empty or whitespace-only text cannot be saved; the editor stays open.
             if (editText.getText().toString().trim().length() <= 0) {
-                Toast.makeText(this, getResources().getString(R.string.textlib_warn_text), 0).show();
+                Toast.makeText(this, getResources().getString(R.string.textlib_warn_text), Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
-                // 2 is SOFT_INPUT_STATE_HIDDEN, keeping the keyboard from reappearing while the
-                // activity closes.
-                getWindow().setSoftInputMode(2);
+                // Keeps the keyboard from reappearing while the activity closes.
+                getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 editText.clearFocus();
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
             } catch (Exception ignored) {
@@ -586,10 +580,10 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
 
     class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         public void onGlobalLayout() {
-            // While the keyboard is open the tool panel is hidden (4 is INVISIBLE, so it keeps its
+            // While the keyboard is open the tool panel is hidden (INVISIBLE, so it keeps its
             // space) and the keyboard tab is highlighted.
             if (isKeyboardVisible(editText.getRootView())) {
-                bottomLayout.setVisibility(4);
+                bottomLayout.setVisibility(View.INVISIBLE);
                 highlightTab(R.id.laykeyboard);
                 keyboardDismissed=false;
             } else {
@@ -607,7 +601,7 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
         }
 
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            previewImage.setVisibility(0);
+            previewImage.setVisibility(View.VISIBLE);
             // The drawable name is built from the clicked position, so the list order and
             // bgDrawables order must agree.
             bgDrawable="textbg" + i;
@@ -641,7 +635,7 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
                 shape.setColor(bgColor);
                 shape.setCornerRadius(cornerRadius);
                 previewImage.setBackground(shape);
-                previewImage.setVisibility(0);
+                previewImage.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -297,7 +297,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             image.put(MediaStore.Images.ImageColumns.BUCKET_ID, path.hashCode());
             image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
             image.put(MediaStore.Images.Media.SIZE, fileImage.length());
-            image.put("_data", fileImage.getAbsolutePath());
+            image.put(MediaStore.Images.Media.DATA, fileImage.getAbsolutePath());
             this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
             subMainLayout.setDrawingCacheEnabled(false);
             return true;
@@ -415,7 +415,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                         // The help dialog appears once per install. The "digpref" key is written
                         // before the dialog shows, so a crash while showing it will not repeat it.
                         SharedPreferences prefs = getSharedPreferences(
-                                "dialogpref", 0);
+                                "dialogpref", MODE_PRIVATE);
                         if (prefs.getString("digpref", null) == null) {
                             android.content.SharedPreferences.Editor edit = prefs.edit();
                              edit.putString("digpref", "yes");
@@ -708,9 +708,9 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request 1 is the gallery pick. resultCode -1 equals RESULT_OK.
+        // Request 1 is the gallery pick.
         if (requestCode == 1) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
 
                 try {
 
@@ -772,7 +772,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                     onCreate(null);
 
             }
-        } else if (requestCode == 501 && resultCode == -1) {
+        } else if (requestCode == 501 && resultCode == RESULT_OK) {
 
 
             Bitmap bm = Best_Photo_StickerGridActivity.selectedSticker;
@@ -811,7 +811,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             } catch (Exception e) {
             }
 
-        } else if (requestCode == 502 && resultCode == -1) {
+        } else if (requestCode == 502 && resultCode == RESULT_OK) {
 
             try {
                 Bundle bundle = data.getExtras();
@@ -1762,7 +1762,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
         public void enableErase() {
             setToggle(true);
 
-            eraserPaint.setColor(0x00000000);
+            eraserPaint.setColor(Color.TRANSPARENT);
             eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             eraserPaint.setShader(null);
         }
@@ -1790,7 +1790,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
         public void redrawStrokes() {
 
             drawCanvas.setMatrix(new Matrix());
-            drawCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
             drawCanvas.drawBitmap(sourceBitmap, 0, 0, null);
 
@@ -1820,7 +1820,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             brushShader = new BitmapShader(sourceBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             brushShader.setLocalMatrix(new Matrix(imageMatrix));
             eraserPaint.setShader(brushShader);
-            eraserPaint.setColor(0xFFFFFFFF);
+            eraserPaint.setColor(Color.WHITE);
             eraserPaint.setXfermode(null);
         }
         public void resetStrokes() {

@@ -24,7 +24,7 @@ import java.util.Random;
 public class Best_Photo_NotificationUtils extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences prefs = context.getSharedPreferences("dialogpref",0);
+        SharedPreferences prefs = context.getSharedPreferences("dialogpref",Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         // A missing key defaults to "no", which means the notification is shown.
         String stopFlag = prefs.getString("stopendate","no");
@@ -70,7 +70,7 @@ public class Best_Photo_NotificationUtils extends BroadcastReceiver {
             builder.setContentTitle(context.getResources().getString(R.string.app_name));
             builder.setContentText("Edit your photo in arab man using "+context.getResources().getString(R.string.app_name));
             builder.setSound(alarmSound);
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setAutoCancel(true);
             builder.setWhen(System.currentTimeMillis());
             builder.setContentIntent(pendingIntent);

@@ -56,7 +56,7 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
      * onActivityResult with request code 102. On lower API levels this method does nothing.
      */
     private void requestDeleteImages(List<Uri> list) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             PendingIntent pendingIntent = MediaStore.createDeleteRequest(getContentResolver(), list);
             try {
                 startIntentSenderForResult(pendingIntent.getIntentSender(), 102, null, 0, 0, 0);
@@ -123,9 +123,9 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
     public Uri getImageContentUri(Context context, File file) {
         Uri uri;
         String absolutePath = file.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else if (!file.exists()) {
@@ -134,7 +134,7 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
         } else {
             if (cursor != null) cursor.close();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", absolutePath);
+            contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         }
     }
@@ -159,14 +159,14 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // A result of -1 is RESULT_OK, meaning the user confirmed the system delete prompt.
-        if (requestCode == 102 && resultCode == -1) {
+        // RESULT_OK means the user confirmed the system delete prompt.
+        if (requestCode == 102 && resultCode == RESULT_OK) {
             Toast.makeText(this, "Deleted", Toast.LENGTH_SHORT).show();
             MediaScannerConnection.scanFile(this, new String[]{imagePath}, null, null);
             Intent myWorkIntent = new Intent(Best_Photo_ShareDeleteActivity.this, Best_photo_MyWorkActivity.class);
-            // These flags together are NEW_TASK and CLEAR_TASK, so My Work starts on a cleared
-            // task.
-            myWorkIntent.addFlags(335544320);
+            // With CLEAR_TOP, a My Work screen already in the task is reached by closing the
+            // screens above it.
+            myWorkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(myWorkIntent);
             finish();
         }
@@ -240,9 +240,8 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
                 builder.setMessage("Do you want to delete this image?");
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // A value above 29 is the same as 30 or higher, which matches the check in
-                        // requestDeleteImages.
-                        if (Build.VERSION.SDK_INT > 29) {
+                        // Above Q is R or higher, which matches the check in requestDeleteImages.
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                             List<Uri> uris = new ArrayList<>();
                             Uri uri = getImageContentUri(Best_Photo_ShareDeleteActivity.this, new File(imagePath));
                             // No uri means the file is already gone, so nothing is requested.
