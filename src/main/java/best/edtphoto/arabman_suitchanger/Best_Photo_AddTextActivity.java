@@ -91,9 +91,9 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
         MobileAds.initialize(this, initializationStatus -> {
         });
 
-        adContainer   = (FrameLayout) findViewById(best.edtphoto.arabman_suitchanger.R.id.ad_view_container);
+        adContainer   = (FrameLayout) findViewById(R.id.ad_view_container);
         adView = new AdView(this);
-        adView.setAdUnitId(getString(best.edtphoto.arabman_suitchanger.R.string.banner));
+        adView.setAdUnitId(getString(R.string.banner));
         adContainer.addView(adView);
         loadAd();
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -151,7 +151,7 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
             shadowColorHex = Integer.toHexString(color);
             // Shadow radius comes from the shadow seek bar, so a colour picked while the bar is at
             // 0 shows no shadow until the bar is moved.
-            this.editText.setShadowLayer((float) progress, 0.0f, 0.0f, Color.parseColor("#" + shadowColorHex));
+            this.editText.setShadowLayer(progress, 0.0f, 0.0f, Color.parseColor("#" + shadowColorHex));
         }
     }
 
@@ -161,7 +161,7 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
         // Counts the keyboard as open when the visible window frame ends more than 128 dp above
         // the root view's bottom. On a density of 3.0 that is a 384 px gap; smaller gaps, such as
         // a navigation bar, do not count.
-        return ((float) (view.getBottom() - rect.bottom)) > view.getResources().getDisplayMetrics().density * 128.0f;
+        return view.getBottom() - rect.bottom > view.getResources().getDisplayMetrics().density * 128.0f;
     }
 
     /**
@@ -189,43 +189,43 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
     }
 
     private void initViews() {
-        fontGrid = (GridView) findViewById(best.edtphoto.arabman_suitchanger.R.id.font_gridview);
-        editText = (Best_Photo_CustomEditText) findViewById(best.edtphoto.arabman_suitchanger.R.id.auto_fit_edit_text);
-        previewImage = (ImageView) findViewById(best.edtphoto.arabman_suitchanger.R.id.lay_back_txt);
-        backButton = (ImageView) findViewById(best.edtphoto.arabman_suitchanger.R.id.btn_back);
-        okButton = (ImageView) findViewById(best.edtphoto.arabman_suitchanger.R.id.btn_ok);
-        RelativeLayout imageLayout = (RelativeLayout) findViewById(best.edtphoto.arabman_suitchanger.R.id.lay_image_Get);
-        this.bottomLayout = (RelativeLayout) findViewById(best.edtphoto.arabman_suitchanger.R.id.lay_below);
-        keyboardLayout = (RelativeLayout) findViewById(best.edtphoto.arabman_suitchanger.R.id.laykeyboard);
-        fontLayout = (RelativeLayout) findViewById(best.edtphoto.arabman_suitchanger.R.id.lay_txtfont);
-        colorLayout = (RelativeLayout) findViewById(best.edtphoto.arabman_suitchanger.R.id.lay_txtcolor);
-        shadowLayout = (RelativeLayout) findViewById(best.edtphoto.arabman_suitchanger.R.id.lay_txtshadow);
-        backgroundLayout = (RelativeLayout) findViewById(best.edtphoto.arabman_suitchanger.R.id.lay_txtbg);
-        fontPanel = (RelativeLayout) findViewById(best.edtphoto.arabman_suitchanger.R.id.font_grid_rel);
-        colorPanel = (RelativeLayout) findViewById(best.edtphoto.arabman_suitchanger.R.id.color_rel);
-        shadowPanel = (RelativeLayout) findViewById(best.edtphoto.arabman_suitchanger.R.id.shadow_rel);
-        backgroundPanel = (RelativeLayout) findViewById(best.edtphoto.arabman_suitchanger.R.id.bg_rel);
-        keyboardIcon = (ImageView) findViewById(best.edtphoto.arabman_suitchanger.R.id.ic_kb);
+        fontGrid = (GridView) findViewById(R.id.font_gridview);
+        editText = (Best_Photo_CustomEditText) findViewById(R.id.auto_fit_edit_text);
+        previewImage = (ImageView) findViewById(R.id.lay_back_txt);
+        backButton = (ImageView) findViewById(R.id.btn_back);
+        okButton = (ImageView) findViewById(R.id.btn_ok);
+        RelativeLayout imageLayout = (RelativeLayout) findViewById(R.id.lay_image_Get);
+        this.bottomLayout = (RelativeLayout) findViewById(R.id.lay_below);
+        keyboardLayout = (RelativeLayout) findViewById(R.id.laykeyboard);
+        fontLayout = (RelativeLayout) findViewById(R.id.lay_txtfont);
+        colorLayout = (RelativeLayout) findViewById(R.id.lay_txtcolor);
+        shadowLayout = (RelativeLayout) findViewById(R.id.lay_txtshadow);
+        backgroundLayout = (RelativeLayout) findViewById(R.id.lay_txtbg);
+        fontPanel = (RelativeLayout) findViewById(R.id.font_grid_rel);
+        colorPanel = (RelativeLayout) findViewById(R.id.color_rel);
+        shadowPanel = (RelativeLayout) findViewById(R.id.shadow_rel);
+        backgroundPanel = (RelativeLayout) findViewById(R.id.bg_rel);
+        keyboardIcon = (ImageView) findViewById(R.id.ic_kb);
         // The font tab is the default tool panel the keyboard listener falls back to before any
         // other tab is chosen.
         currentView=fontLayout;
         keyboardIcon.setOnClickListener(this);
 
-        textAlphaSeekBar = (SeekBar) findViewById(best.edtphoto.arabman_suitchanger.R.id.seekBar1);
-        shadowSeekBar = (SeekBar) findViewById(best.edtphoto.arabman_suitchanger.R.id.seekBar2);
-        bgAlphaSeekBar = (SeekBar) findViewById(best.edtphoto.arabman_suitchanger.R.id.seekBar3);
+        textAlphaSeekBar = (SeekBar) findViewById(R.id.seekBar1);
+        shadowSeekBar = (SeekBar) findViewById(R.id.seekBar2);
+        bgAlphaSeekBar = (SeekBar) findViewById(R.id.seekBar3);
         textAlphaSeekBar.setProgress(textAlpha);
 
-        findViewById(best.edtphoto.arabman_suitchanger.R.id.txt_bg_none).setOnClickListener(this);
+        findViewById(R.id.txt_bg_none).setOnClickListener(this);
 
-        Best_Photo_CustomHorizontalListView bgGridView = (Best_Photo_CustomHorizontalListView) findViewById(best.edtphoto.arabman_suitchanger.R.id.listview);
+        Best_Photo_CustomHorizontalListView bgGridView = (Best_Photo_CustomHorizontalListView) findViewById(R.id.listview);
         ListAdapter bgAdapter = new TextBackgroundAdapter(this, bgDrawables);
         bgGridView.setAdapter(bgAdapter);
         bgGridView.setOnItemClickListener(new BackgroundItemClickListener());
 
-        findViewById(best.edtphoto.arabman_suitchanger.R.id.color_picker3).setOnClickListener(new BackgroundColorPickerListener());
-        findViewById(best.edtphoto.arabman_suitchanger.R.id.color_picker2).setOnClickListener(new ShadowColorPickerListener());
-        findViewById(best.edtphoto.arabman_suitchanger.R.id.color_picker1).setOnClickListener(new TextColorPickerListener());
+        findViewById(R.id.color_picker3).setOnClickListener(new BackgroundColorPickerListener());
+        findViewById(R.id.color_picker2).setOnClickListener(new ShadowColorPickerListener());
+        findViewById(R.id.color_picker1).setOnClickListener(new TextColorPickerListener());
 
         Best_Photo_CustomHorizontalListView bgColorListView=findViewById(R.id.color_listview3);
         final ListAdapter bgColorAdapter=new ColorAdapter(this,colorPalette);
@@ -251,7 +251,7 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
              }
         });
 
-        Best_Photo_CustomHorizontalListView shadowColorListView=(Best_Photo_CustomHorizontalListView) findViewById(best.edtphoto.arabman_suitchanger.R.id.color_listview2);
+        Best_Photo_CustomHorizontalListView shadowColorListView=(Best_Photo_CustomHorizontalListView) findViewById(R.id.color_listview2);
         final ListAdapter shadowColorAdapter=new ColorAdapter(this,colorPalette);
         shadowColorListView.setAdapter(shadowColorAdapter);
         shadowColorListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -260,7 +260,7 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
              }
         });
 
-        Best_Photo_CustomHorizontalListView textColorListView=(Best_Photo_CustomHorizontalListView) findViewById(best.edtphoto.arabman_suitchanger.R.id.color_listview1);
+        Best_Photo_CustomHorizontalListView textColorListView=(Best_Photo_CustomHorizontalListView) findViewById(R.id.color_listview1);
         final ListAdapter textColorAdapter=new ColorAdapter(this,colorPalette);
         textColorListView.setAdapter(textColorAdapter);
         textColorListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -372,9 +372,9 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
     }
 
     private void setupFontGrid() {
-        final FontAdapter fontAdapter = new FontAdapter(this, getResources().getStringArray(best.edtphoto.arabman_suitchanger.R.array.fonts_array));
+        final FontAdapter fontAdapter = new FontAdapter(this, getResources().getStringArray(R.array.fonts_array));
         // Reassigns fontGrid with the same view initViews already found.
-        fontGrid = (GridView) findViewById(best.edtphoto.arabman_suitchanger.R.id.font_gridview);fontGrid.setAdapter(fontAdapter);
+        fontGrid = (GridView) findViewById(R.id.font_gridview);fontGrid.setAdapter(fontAdapter);
         fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         fontName = (String) fontAdapter.getItem(i);
                         // Setting the text again after the typeface change forces the custom edit
@@ -431,9 +431,8 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
      };
 
     public int dpToPx(Context context, int value) {
-        context.getResources();
         // Uses the system display density, so the result does not depend on the context passed in.
-        return (int) (((float) value) * Resources.getSystem().getDisplayMetrics().density);
+        return (int) (value * Resources.getSystem().getDisplayMetrics().density);
     }
 
     /**
@@ -597,9 +596,6 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
     }
 
     class BackgroundItemClickListener implements AdapterView.OnItemClickListener {
-        BackgroundItemClickListener() {
-        }
-
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             previewImage.setVisibility(View.VISIBLE);
             // The drawable name is built from the clicked position, so the list order and
@@ -672,18 +668,18 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
             case R.id.seekBar1:
                 // Text alpha is a fraction of the bar's maximum, e.g. progress 50 of max 100 gives
                 // 0.5.
-                float alphaValue = ((float) seekBar.getProgress()) / ((float) seekBar.getMax());
+                float alphaValue = ((float) seekBar.getProgress()) / seekBar.getMax();
                 editText.setAlpha(alphaValue);
                 break;
             case R.id.seekBar2:
                 // Progress is used as the shadow radius; white is used until a shadow colour has
                 // been picked.
-                this.editText.setShadowLayer((float) progress, 0.0f, 0.0f, Color.parseColor(this.shadowColorHex.equals("") ? "#FFFFFF" : "#" + this.shadowColorHex));
+                this.editText.setShadowLayer(progress, 0.0f, 0.0f, Color.parseColor(this.shadowColorHex.equals("") ? "#FFFFFF" : "#" + this.shadowColorHex));
                 break;
             case R.id.seekBar3:
                 // Divides by 255, so the background bar is expected to range 0 to 255, matching
                 // the default bgAlpha of 255.
-                float alphaBgValue = ((float) progress) / 255.0f;
+                float alphaBgValue = progress / 255.0f;
                 this.previewImage.setAlpha(alphaBgValue);
                 Log.d("SEEKBAR_CHANGE_LSITNER_", alphaBgValue + "");
                 break;

@@ -26,7 +26,6 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -160,7 +159,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             // outWidth 4000 with reqWidth 1080 gives 4000 / 1080 = 3.
             if (options.outWidth >= options.outHeight) {
                 if (options.outWidth > reqWidth) {
-                    inSampleSize = ((int) options.outWidth / reqWidth);
+                    inSampleSize = options.outWidth / reqWidth;
                 }
             }
 
@@ -417,7 +416,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                         SharedPreferences prefs = getSharedPreferences(
                                 "dialogpref", MODE_PRIVATE);
                         if (prefs.getString("digpref", null) == null) {
-                            android.content.SharedPreferences.Editor edit = prefs.edit();
+                            SharedPreferences.Editor edit = prefs.edit();
                              edit.putString("digpref", "yes");
                              edit.commit();
 
@@ -466,15 +465,10 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
      * missing or unreadable.
      */
     private Bitmap loadSavedBitmap(String photoName) {
-        Bitmap bm = null;
-        String folder="";
-
-        folder = getFilesDir() + "/arab_man_suit/";
+        String folder = getFilesDir() + "/arab_man_suit/";
 
         File f = new File(folder + photoName);
-        bm = BitmapFactory.decodeFile(f.getAbsolutePath());
-
-        return bm;
+        return BitmapFactory.decodeFile(f.getAbsolutePath());
     }
 
     public static int readExifRotation(String imagepath) {
@@ -783,7 +777,6 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             // The tag equals the position in fingerViews, because it is set before add.
             activeFingerView.setTag(fingerViews.size());
             fingerViews.add(activeFingerView);
-            fingerViews.size();
 
             activeFingerView.setDrawable(new BitmapDrawable(bm));
             for (int i = 0; i < fingerViews.size(); i++) {
@@ -968,7 +961,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                     linearseekbar.setVisibility(View.GONE);
 
                 }
-                startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
                 return;
             case R.id.capture:
 
@@ -1218,8 +1211,6 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
         isCaptured = false;
 
-        Camera.getNumberOfCameras();
-        getPackageManager().hasSystemFeature("android.hardware.camera.front");
 
         decodeOptions = new BitmapFactory.Options();
         decodeOptions.inSampleSize = 5;
@@ -1252,7 +1243,6 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
         eraseOptionLay=(LinearLayout)findViewById(R.id.eraseoptionlay);
         eraseParentLayout=(LinearLayout)findViewById(R.id.lineareraseviewparent);
 
-        LinearLayout lineareraselinear=(LinearLayout)findViewById(R.id.lineareraseviewparent);
 
         eraseStrokes = new ArrayList<>();
         redoStrokes = new ArrayList<>();
@@ -1338,7 +1328,6 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // screenHeight is the target for the longer side of captured frames in scaleBitmapToSize.
         screenHeight = displaymetrics.heightPixels;
-        int screenWidth = displaymetrics.widthPixels;
 
 
         zoomView=(Best_Photo_ZoomView) findViewById(R.id.realimageview);
@@ -1360,7 +1349,6 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
      * gives 275 px.
      */
     int dpToPx(Context context, int dp) {
-        Resources r = context.getResources();
         int px = (int) (dp * (Resources.getSystem().getDisplayMetrics().density));
         return px;
     }
@@ -1406,7 +1394,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
         super.onResume();
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        wakeLock = powerManager.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK), "My Tag");
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
         wakeLock.acquire();
 
 
@@ -1437,7 +1425,6 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
         if (zoomView != null) {
 
-            String name = prefs.getString("name", "s0");
             // Reloads the overlay in case another asset was picked while away.
             Bitmap bitmap = loadSavedBitmap(Best_Photo_SelectAssetActivity.selectedFileName);
 
@@ -1661,7 +1648,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
                 float y = event.getY(0) - event.getY(1);
                 pinchDistance = (float) Math.sqrt(x * x + y * y);
 
-                return (float) Math.sqrt(x * x + y * y);
+                return pinchDistance;
             } catch (Exception exception) {
             }
             return pinchDistance;
@@ -1675,7 +1662,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             try {
                 angle = (float) Math.toDegrees(Math.atan2(event.getY(0) - event.getY(1), event.getX(0) - event.getX(1)));
 
-                return (float) Math.toDegrees(Math.atan2(event.getY(0) - event.getY(1), event.getX(0) - event.getX(1)));
+                return angle;
             } catch (Exception exception) {
             }
             return angle;
@@ -1728,13 +1715,11 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
          * 1.667) = 2.
          */
         private void setBitmap(Bitmap bitmap) {
-            int offsetX = 0;
-            int offsetY = 0;
             this.sourceBitmap = bitmap;
             drawnBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
-            float minScaleX = 1f * viewWidth / (1f * bitmap.getWidth());
-            float minScaleY = 1f * viewHeight / (1f * bitmap.getHeight());
+            float minScaleX = 1f * viewWidth / bitmap.getWidth();
+            float minScaleY = 1f * viewHeight / bitmap.getHeight();
             float minScale = minScaleX > minScaleY ? minScaleX : minScaleY;
 
             imageMatrix.setScale(minScale, minScale);
@@ -1743,7 +1728,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
             inverseMatrix = new Matrix();
             imageMatrix.invert(inverseMatrix);
 
-            drawCanvas.drawBitmap(bitmap, offsetX, offsetY, null);
+            drawCanvas.drawBitmap(bitmap, 0, 0, null);
 
             // The shader is aligned with imageMatrix so that restore strokes paint the original
             // pixels in place.
@@ -1770,14 +1755,12 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
         /**
          * Swaps the pixels without resetting imageMatrix, inverseMatrix or the stroke lists.
          */
-        public void replaceImage(Bitmap r) {
-            int offsetX = 0;
-            int offsetY = 0;
-            this.sourceBitmap = r;
-            drawnBitmap = Bitmap.createBitmap(r.getWidth(), r.getHeight(), Bitmap.Config.ARGB_8888);
+        public void replaceImage(Bitmap bitmap) {
+            this.sourceBitmap = bitmap;
+            drawnBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
             drawCanvas = new Canvas(drawnBitmap);
-            drawCanvas.drawBitmap(r, offsetX, offsetY, null);
+            drawCanvas.drawBitmap(bitmap, 0, 0, null);
             invalidate();
         }
         public boolean isEraseMode() {
@@ -1856,7 +1839,7 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
                     // The cursor image is scaled so its width equals the brush diameter. For
                     // example, strokeHalf 25 and a 100 px image give 0.5.
-                    cursorScale = ((1.0f * strokeHalf * 2) / (1.0f * cursorBitmap.getWidth()));
+                    cursorScale = strokeHalf * 2 / cursorBitmap.getWidth();
                     cursorMatrix.setScale(cursorScale, cursorScale);
                     cursorMatrix.postTranslate(touchX - strokeHalf, touchY - cursorOffset - strokeHalf);
                     canvas.drawCircle(cursorX,cursorY,strokeHalf,cursorPaint);

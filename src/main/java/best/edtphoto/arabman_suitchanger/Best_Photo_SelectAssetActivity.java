@@ -122,7 +122,8 @@ public class Best_Photo_SelectAssetActivity extends AbsListViewBaseActivity
         configBuilder.memoryCache(new WeakMemoryCache());
         configBuilder.defaultDisplayImageOptions(defaultOptions);
         final ImageLoaderConfiguration config = configBuilder.build();
-        (this.imageLoader = ImageLoader.getInstance()).init(config);
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(config);
     }
 
     private void loadBanner() {
@@ -153,15 +154,13 @@ public class Best_Photo_SelectAssetActivity extends AbsListViewBaseActivity
         loadBanner();
         // Decodes at half width and half height, which is one quarter of the pixels.
         this.bitmapOptions.inSampleSize = 2;
-        this.preferences = PreferenceManager.getDefaultSharedPreferences((Context)this);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         this.editor = this.preferences.edit();
         // Keeps the screen bright while the picker is open. The lock is released in onPause and
         // acquired again in onResume.
         this.wakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(
                 PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Wake Lock");
         this.wakeLock.acquire();
-        this.preferences = PreferenceManager.getDefaultSharedPreferences((Context)this);
-        this.editor = this.preferences.edit();
         final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         optionsBuilder.showImageOnLoading(R.drawable.ic_stub);
         optionsBuilder.showImageForEmptyUri(R.drawable.ic_empty);
@@ -186,11 +185,10 @@ public class Best_Photo_SelectAssetActivity extends AbsListViewBaseActivity
                 Best_Photo_SelectAssetActivity.this.onBackPressed();
             }
         });
-        final AbsListView gridView = this.gridView;
-        new ImageItemAdapter((Context)this, R.layout.best_photo_raw_item, this.items);
+        new ImageItemAdapter(this, R.layout.best_photo_raw_item, this.items);
 
         // The adapter reads imagePaths directly, so the list must be filled before this point.
-        gridView.setAdapter(new GridImageAdapter());
+        this.gridView.setAdapter(new GridImageAdapter());
         this.gridView.setOnItemClickListener(this);
         this.initImageLoader();
     }
@@ -255,9 +253,9 @@ public class Best_Photo_SelectAssetActivity extends AbsListViewBaseActivity
             else {
                 imageView =  (ImageView) convertView;
             }
-            final String imageUri = Uri.decode(Uri.fromFile(new File((String) imagePaths.get(position))).toString());
+            final String imageUri = Uri.decode(Uri.fromFile(new File(imagePaths.get(position))).toString());
             imageLoader.displayImage(imageUri, imageView, options);
-            return (View)imageView;
+            return imageView;
         }
     }
 }

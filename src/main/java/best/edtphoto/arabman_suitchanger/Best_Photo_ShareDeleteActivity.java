@@ -225,7 +225,7 @@ public class Best_Photo_ShareDeleteActivity extends Activity {
                 // the text stays as an extra.
                 sendIntent.setType("image/*");
                 sendIntent.putExtra(Intent.EXTRA_STREAM,
-                        Uri.fromFile(new File((imagePath))));
+                        Uri.fromFile(new File(imagePath)));
                 startActivity(Intent.createChooser(sendIntent, "Share via"));
 
             }

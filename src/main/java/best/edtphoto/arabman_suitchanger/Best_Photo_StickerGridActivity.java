@@ -121,7 +121,6 @@ public class Best_Photo_StickerGridActivity extends Activity {
 
         stickerGrid = (GridView) findViewById(R.id.sticker_gridView);
         backButton = (ImageView) findViewById(R.id.imageViewBack);
-        getAssets();
 
         // The loader has to be configured before the adapter receives it.
         initImageLoader();

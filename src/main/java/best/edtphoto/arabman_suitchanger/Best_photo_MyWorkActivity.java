@@ -208,11 +208,6 @@ public float dpToPx(float dp) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.best_photo_activity_mywork);
 
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
-        int width = displayMetrics.widthPixels;
-
         MobileAds.initialize(this, initializationStatus -> {});
 
         adContainer = findViewById(R.id.ad_view_container);

@@ -19,6 +19,6 @@ public class MyApplication extends Application {
                     @Override
                     public void onInitializationComplete(InitializationStatus initializationStatus) {}
                 });
-        AppOpenManager appOpenManager = new AppOpenManager(this);
+        new AppOpenManager(this);
     }
 }

@@ -87,12 +87,6 @@ class StickerTouchListener implements View.OnTouchListener {
 
                 initialRotation = (int) targetView.getRotation();
 
-                int left = touchViewParams.leftMargin;
-                int top = touchViewParams.topMargin;
-
-                int left2 = fingerParams.leftMargin;
-                int top2 = fingerParams.topMargin;
-
                 baseWidth = touchViewParams.width;
                 baseHeight = touchViewParams.height;
                 lastRawX = event.getRawX();
