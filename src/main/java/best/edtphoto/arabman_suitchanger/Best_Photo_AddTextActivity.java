@@ -3,7 +3,6 @@ package best.edtphoto.arabman_suitchanger;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -429,11 +428,6 @@ public class Best_Photo_AddTextActivity extends Activity implements View.OnClick
             "#754F44",
             "#320A28"
      };
-
-    public int dpToPx(Context context, int value) {
-        // Uses the system display density, so the result does not depend on the context passed in.
-        return (int) (value * Resources.getSystem().getDisplayMetrics().density);
-    }
 
     /**
      * Shows the selected icon for the given tab and the unselected icon for the other four; other

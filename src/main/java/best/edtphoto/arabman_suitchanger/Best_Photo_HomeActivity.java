@@ -710,8 +710,9 @@ public class Best_Photo_HomeActivity extends Activity implements  View.OnClickLi
 
                     // exifRotation keeps its previous value if readOrientation throws, because the
                     // catch does not reset it.
-                    if (getRealPathFromUri(data.getData()) != null) {
-                        exifRotation = readOrientation(getRealPathFromUri(data.getData()));
+                    String picPath = getRealPathFromUri(data.getData());
+                    if (picPath != null) {
+                        exifRotation = readOrientation(picPath);
                     } else {
                         exifRotation = -1;
                     }
